@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * Screen-derived positions. Reading GameCanvas.screenWidth or screenHeight triggers GameCanvas
+ * class initialization first, so these fields always see the 176x220 values set there.
+ */
+public final class Layout {
+    public static final int screenWidth = GameCanvas.screenWidth;
+    /**
+     * With a screen height of 220 this is 202, and heightMinus17 is 203.
+     */
+    public static final int heightMinus18 = GameCanvas.screenHeight - 18;
+    public static final int heightMinus17 = heightMinus18 + 1;
+    /**
+     * At height 220 this is 110 - 12 + 20 = 118.
+     */
+    public static final int leftColumnY = (GameCanvas.screenHeight >> 1) - 12 + 20;
+    public static final int rightColumnY = (GameCanvas.screenHeight >> 1) - 12 + 20;
+    /**
+     * At height 220 this is 110 + 48 + 20 = 178.
+     */
+    public static final int lowerLeftY = (GameCanvas.screenHeight >> 1) + 48 + 20;
+    public static final int lowerRightY = (GameCanvas.screenHeight >> 1) + 48 + 20;
+    public static final int cornerLeftY = (GameCanvas.screenHeight >> 1) + 12;
+    public static final int cornerRightY = (GameCanvas.screenHeight >> 1) + 12;
+    public static final int halfHeight = GameCanvas.screenHeight >> 1;
+    public static final int widthMinus2 = GameCanvas.screenWidth - 2;
+    public static final int heightMinus15 = heightMinus18 + 3;
+    /**
+     * Only screens taller than 220 get the +7 offset, so at height 220 this is 205.
+     */
+    public static final int bottomHeight = GameCanvas.screenHeight > 220 ? heightMinus17 + 7 : heightMinus17 + 2;
+    public static final int widthMinus40 = GameCanvas.screenWidth - 40;
+    public static final int bottomY = GameCanvas.screenHeight == 220 ? heightMinus17 : heightMinus17 + 1;
+    /**
+     * Both tests compare against 220, so the middle branch is never taken: at height 220 this is
+     * 206, otherwise heightMinus17 + 11.
+     */
+    public static final int bottomSpacing = GameCanvas.screenHeight == 220
+            ? heightMinus17 + 3
+            : GameCanvas.screenHeight == 220 ? heightMinus17 + 12 : heightMinus17 + 11;
+    public static final int widthMinus40Copy = GameCanvas.screenWidth - 40;
+    /**
+     * Subtraction binds tighter than the shift: (176 - 40) >> 1 = 68.
+     */
+    public static final int halfWidthMinus40 = GameCanvas.screenWidth - 40 >> 1;
+    public static final int halfHeightCopy = GameCanvas.screenHeight >> 1;
+    public static final int halfHeightAlt = GameCanvas.screenHeight >> 1;
+
+    public static final int fullWidth = GameCanvas.screenWidth - 0;
+    /**
+     * Centers a 99-pixel-wide item: (176 - 99) >> 1 = 38.
+     */
+    public static final int centerOffset = (GameCanvas.screenWidth - 0 - 99) >> 1;
+
+    static {
+        // unused tables
+        int[] offsets = new int[] { 48, 61, 74, 87, 100, 113, 74, 87, 100, 113, 48, 61 };
+        int[] widths = new int[] { 160, 160, 160, 160, 160, 160, 184, 184, 184, 184, 184, 184 };
+    }
+}
