@@ -304,16 +304,16 @@ public final class CluedoGame {
             audioMode = mode;
         }
         if (audioMode == 0) {
-            screen.soundEnabled = 0;
-            screen.musicEnabled = 0;
+            screen.sound = 0;
+            screen.music_on = 0;
         }
         if (audioMode == 1) {
-            screen.soundEnabled = 1;
-            screen.musicEnabled = 0;
+            screen.sound = 1;
+            screen.music_on = 0;
         }
         if (audioMode == 2) {
-            screen.soundEnabled = 0;
-            screen.musicEnabled = 1;
+            screen.sound = 0;
+            screen.music_on = 1;
         }
     }
 
@@ -928,7 +928,7 @@ public final class CluedoGame {
         titleSeparate = screen.loadImage(titleSeparate, "/HUD/titleheadseperate");
         loadProgress = 80;
         screen.refresh();
-        screen.loadingDone();
+        screen.centerView();
     }
 
     public static final void updateLobby() {
@@ -936,7 +936,7 @@ public final class CluedoGame {
             screen.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xff000000);
         }
         gameState = stateAfterFade;
-        screen.exitFlag = 1;
+        screen.sceneRunning = 1;
     }
 
     public final void startOrResume(int mode) {
@@ -1455,9 +1455,9 @@ public final class CluedoGame {
         drawSplash();
         for (int k = 0; k < menuCount; k++) {
             if (k == menuSelection) {
-                drawAlignedText(Dialogue.getText(firstText + k), 8 + screen.menuX, k * 12 + top, 1, 2);
+                drawAlignedText(Dialogue.getText(firstText + k), 8 + screen.viewX, k * 12 + top, 1, 2);
             } else {
-                drawAlignedText(Dialogue.getText(firstText + k), 8 + screen.menuX, k * 12 + top, 1, 0);
+                drawAlignedText(Dialogue.getText(firstText + k), 8 + screen.viewX, k * 12 + top, 1, 0);
             }
         }
         drawAlignedText("BbiSPATb", 0, GameCanvas.screenHeight - 12 - 1, 0, 0);
@@ -1914,7 +1914,7 @@ public final class CluedoGame {
                                     break;
                                 }
                             }
-                            if (GameCanvas.keyDown[22] != 0) {
+                            if (GameCanvas.keyStateLast[22] != 0) {
                                 if (playerPos[currentPlayer][0] < rightBound) {
                                     drawPhase = 0;
                                     playerState[currentPlayer][0]++;
@@ -1924,7 +1924,7 @@ public final class CluedoGame {
                                     playerPos[currentPlayer][0] += 4;
                                 }
                                 playerState[currentPlayer][1] = 0;
-                            } else if (GameCanvas.keyDown[21] != 0) {
+                            } else if (GameCanvas.keyStateLast[21] != 0) {
                                 // The left edge is bounded differently below midBound, where the
                                 // hub lets the player go further left, down to topBound.
                                 if (playerPos[currentPlayer][0] > leftBound
@@ -1938,7 +1938,7 @@ public final class CluedoGame {
                                     playerPos[currentPlayer][0] -= 4;
                                 }
                                 playerState[currentPlayer][1] = 2;
-                            } else if (GameCanvas.keyDown[19] != 0) {
+                            } else if (GameCanvas.keyStateLast[19] != 0) {
                                 if ((playerPos[currentPlayer][1] < midBound || playerPos[currentPlayer][0] > leftBound)
                                         && playerPos[currentPlayer][1] > upperBound) {
                                     drawPhase = 0;
@@ -1949,7 +1949,7 @@ public final class CluedoGame {
                                     playerPos[currentPlayer][1] -= 4;
                                 }
                                 playerState[currentPlayer][1] = 1;
-                            } else if (GameCanvas.keyDown[20] != 0) {
+                            } else if (GameCanvas.keyStateLast[20] != 0) {
                                 if (playerPos[currentPlayer][1] < bottomBound) {
                                     drawPhase = 0;
                                     playerState[currentPlayer][0]++;
@@ -1965,8 +1965,8 @@ public final class CluedoGame {
                     if (drawPhase == 1) {
                         playerState[currentPlayer][0] = 0;
                     }
-                    screen.scrollTo(playerPos[currentPlayer][0], playerPos[currentPlayer][1], 1);
-                    screen.drawBackground(roomImages[0], 0, 0);
+                    screen.updateCamera(playerPos[currentPlayer][0], playerPos[currentPlayer][1], 1);
+                    screen.drawSpriteCamera(roomImages[0], 0, 0);
                     animTick++;
                     switch (currentRoom) {
                         case 1:
@@ -3477,7 +3477,7 @@ public final class CluedoGame {
         } else if (mark > 0) {
             drawAlignedText(markLabels[mark - 1], 60, Layout.barY - 24, 0, 1);
         }
-        if (GameCanvas.keyDown[14] != 0) {
+        if (GameCanvas.keyStateLast[14] != 0) {
             holdCounter++;
         } else {
             holdCounter = 0;

@@ -59,9 +59,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void hideNotify()
     {
-	// Mode 0 is moved to 1 when the canvas is hidden. Music and all nine location sounds are then
-	// stopped.
-	if(CluedoGame.mode==0)CluedoGame.mode=1;
+	// pendingAction 0 is moved to 1 (the pause menu) when the canvas is hidden. Music and all nine
+	// location sounds are then stopped.
+	if(CluedoGame.pendingAction==0)CluedoGame.pendingAction=1;
         stopMusic();
 	// A single try covers all nine stops, so the first null entry or failing player skips the
 	// stops after it.

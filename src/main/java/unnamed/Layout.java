@@ -53,6 +53,23 @@ public final class Layout {
      */
     public static final int centerOffset = (GameCanvas.screenWidth - 0 - 99) >> 1;
 
+    // Pause menu, laid out like the other prompt menus: items from widthMinus40, title at bottomY.
+    public static final int menuTopY = widthMinus40Copy;
+    public static final int confirmY = heightMinus17;
+    public static final int extraLineY = halfHeightCopy;
+    // The 18 px bottom bar and what sits in it.
+    public static final int barY = heightMinus18;
+    public static final int arrowY = heightMinus18;
+    public static final int menuButtonY = heightMinus18;
+    public static final int menuLabelY = bottomSpacing;
+    public static final int promptY = heightMinus15;
+    // Portraits and the text box's right edge share the right-hand column.
+    public static final int playerPanelX = widthMinus40Copy;
+    public static final int cardPanelX = widthMinus40Copy;
+    public static final int messageRight = widthMinus40Copy;
+    public static final int playerCountY = cornerLeftY;
+    public static final int aiCountY = cornerRightY;
+
     static {
         // unused tables
         int[] offsets = new int[] { 48, 61, 74, 87, 100, 113, 74, 87, 100, 113, 48, 61 };
