@@ -1141,7 +1141,7 @@ public final class CluedoGame {
 
     public static final void updateSuspectMenu2() {
         menuCount = 3;
-        drawChoiceMenu(19, Layout.lowerLeftY);
+        drawChoiceMenu(19, Layout.leftColumnY);
         if (GameCanvas.keyPressedEdge[17] != 0) {
             menuSelection = 0;
             menuState = 0;
@@ -1170,7 +1170,7 @@ public final class CluedoGame {
 
     public static final void updateMainMenu() {
         menuCount = 5 + sfxEnabled;
-        drawChoiceMenu(1 - sfxEnabled, Layout.lowerLeftY);
+        drawChoiceMenu(1 - sfxEnabled, Layout.leftColumnY);
         if (GameCanvas.keyPressedEdge[17] != 0) {
             menuSelection = 0;
             menuState = 4;
