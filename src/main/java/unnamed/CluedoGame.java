@@ -1477,14 +1477,14 @@ public final class CluedoGame {
             y += 10;
         }
         if (key == 2) {
-            drawTextAligned(Dialogue.getLabel(163), Layout.halfWidthMinus40, y, 1);
+            drawTextAligned(Dialogue.getLabel(163), Layout.widthMinus2, y, 1);
             return;
         }
         if (key == 1) {
-            drawTextAligned(Dialogue.getLabel(164), Layout.halfWidthMinus40, y, 1);
+            drawTextAligned(Dialogue.getLabel(164), Layout.widthMinus2, y, 1);
             return;
         }
-        drawTextAligned(Dialogue.getLabel(165), Layout.halfWidthMinus40, y, 1);
+        drawTextAligned(Dialogue.getLabel(165), Layout.widthMinus2, y, 1);
     }
 
     public static final void drawPromptFlag() {
