@@ -1611,7 +1611,6 @@ public final class CluedoGame {
 
     public static final void updateGame(int mode) {
         int wasInRoom = 0;
-        screen.clearKeys();
         nextRandom();
         if (mode == 0) {
             if (pendingAction > 0) {
