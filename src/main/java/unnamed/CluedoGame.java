@@ -725,7 +725,7 @@ public final class CluedoGame {
         menuSelection = 0;
         accusationFlag = 0;
         pausedFlag = 0;
-        moveLock = 1;
+        moveLock = 0;
         moveStep = 1;
         stage = 0;
         playerState[currentPlayer][0] = 0;
