@@ -775,11 +775,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only the raw keyState slots are cleared. The derived and previous-frame arrays clear on the
-     * next update.
+     * The raw keyState slots and this frame's press edges are cleared, so a press does not act
+     * again in the repaints a load forces. The derived and previous-frame arrays clear on the next
+     * update.
      */
     public static final void clearKeys()
     {
+	for (int i = 0; i < 29; i++)
+	    keyPressedEdge[i] = 0;
 	// no keys pressed or held
 	keyState[0] = 0;
 	keyState[1] = 0;
