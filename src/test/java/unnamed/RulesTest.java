@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The rules jobs 1 to 12 rest on, run against the booted game while it idles in the main menu
+ * (which reads none of the state these rules change), each right after a frame ends.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RulesTest extends GameHarness {
+    @Test
+    public void actionConditions() throws Exception {
+        frames(1);
+        CluedoGame.currentRoom = 0;
+        for (int action = 0; action < 7; action++) {
+            assertEquals(action == 4 ? 0 : 1, CluedoGame.isActionDisabled(action));
+        }
+        CluedoGame.currentRoom = 3;
+        CluedoGame.hasExtraCard = 0;
+        CluedoGame.accusationFlag = 0;
+        CluedoGame.moveLock = 0;
+        CluedoGame.pausedFlag = 0;
+        CluedoGame.pendingRoom = -1;
+        // fresh in a room: no inspector, nobody to question, not yet acted
+        assertEquals("[1, 0, 0, 0, 0, 1, 1]", actions());
+        CluedoGame.hasExtraCard = 1;
+        CluedoGame.pendingRoom = 2;
+        assertEquals("[0, 0, 0, 0, 0, 0, 1]", actions());
+        // having acted locks the way out and opens the end of the turn
+        CluedoGame.accusationFlag = 1;
+        assertEquals("[1, 1, 1, 1, 0, 0, 0]", actions());
+        assertEquals(1, CluedoGame.moveLock);
+    }
+
+    static String actions() {
+        int[] disabled = new int[7];
+        for (int action = 0; action < 7; action++) {
+            disabled[action] = CluedoGame.isActionDisabled(action);
+        }
+        return Arrays.toString(disabled);
+    }
+
+    @Test
+    public void roomRecordsParseUnsignedBytesSignedPositionsFlipAndKeepHighTypesAsSprites() throws Exception {
+        frames(1);
+        byte[] room = new byte[1300];
+        room[0] = 2; // two records
+        room[1] = 3; // tile sheet 2
+        // type 200 (above 64: kept as a sprite), x 0xFFF0 = -16, y 0x0110 = 272, flipped
+        byte[] sprite = {(byte) 200, (byte) 0xF0, (byte) 0xFF, 0x10, 0x01, 1};
+        // type 5: baked into the background, not kept
+        byte[] baked = {5, 10, 0, 20, 0, 0};
+        System.arraycopy(sprite, 0, room, 2, 6);
+        System.arraycopy(baked, 0, room, 8, 6);
+        CluedoGame.roomData[6] = room;
+        CluedoGame.loadRoom(6);
+        assertEquals(2, CluedoGame.activeSheet);
+        assertEquals(1, CluedoGame.visibleSprites);
+        assertEquals(200 - 36, CluedoGame.spriteFrame[0]);
+        assertEquals(-16, CluedoGame.spriteX[0]);
+        assertEquals(272, CluedoGame.spriteY[0]);
+        assertEquals(1, CluedoGame.spriteFlip[0]);
+        assertEquals(1, CluedoGame.gameState);
+    }
+
+    @Test
+    public void glyphsQuotesNewlinesAndUnknownCharacters() throws Exception {
+        frames(1);
+        assertEquals(36, CluedoGame.charToGlyph('A'));
+        assertEquals(10, CluedoGame.charToGlyph('a'));
+        assertEquals(9, CluedoGame.charToGlyph('9'));
+        assertEquals(-1, CluedoGame.charToGlyph('~'));
+        CluedoGame.quoteFlag = 0;
+        assertEquals(72, CluedoGame.charToGlyph('"'));
+        assertEquals(73, CluedoGame.charToGlyph('"'));
+        assertEquals(72, CluedoGame.charToGlyph('"'));
+        // glyphs 6 px, unknown characters (the space) 3 px, a newline back to x and 12 px down
+        assertEquals(10 + 6 * 2, CluedoGame.measureOrDrawText("AB\nC", 10, 0, 1, null, 1));
+        assertEquals(10 + 6 + 3 + 6 + 6, CluedoGame.measureOrDrawText("AB\nC de", 10, 0, 1, null, 1));
+        assertEquals(5 + 24, CluedoGame.measureOrDrawText("A\nB\nC", 10, 5, 2, null, 1));
+    }
+
+    @Test
+    public void keyStatesDeriveSlotsAndMarkThePressEdgeOnce() throws Exception {
+        String[] keys = {"2", "8", "4", "6", "5"};
+        int[] slots = {19, 20, 21, 22, 18};
+        for (int k = 0; k < keys.length; k++) {
+            frames(1);
+            canvas.keyPressed(keys[k].charAt(0));
+            frames(1);
+            assertEquals(keys[k], 1, GameCanvas.keyStateLast[slots[k]]);
+            assertEquals(keys[k], 1, GameCanvas.keyPressedEdge[slots[k]]);
+            frames(1);
+            assertEquals(keys[k], 1, GameCanvas.keyStateLast[slots[k]]);
+            assertEquals(keys[k], 0, GameCanvas.keyPressedEdge[slots[k]]);
+            canvas.keyReleased(keys[k].charAt(0));
+            frames(1);
+            assertEquals(keys[k], 0, GameCanvas.keyStateLast[slots[k]]);
+            if (keys[k].equals("5")) {
+                press(SOFT_RIGHT);
+            }
+        }
+        press(UP, 6);
+    }
+
+    @Test
+    public void cameraCentresThenClampsMaxBeforeMin() throws Exception {
+        canvas.setBounds(0, 0, 352, 192);
+        canvas.updateCamera(0, 0, 1);
+        assertEquals(0, canvas.camX);
+        canvas.updateCamera(300, 100, 1);
+        assertEquals(352 - 176, canvas.camX);
+        // the room is shorter than the view: the min clamp wins
+        assertEquals(0, canvas.camY);
+        canvas.updateCamera(120, 100, 1);
+        assertEquals(120 - 88, canvas.camX);
+        canvas.updateCamera(200, 100, 2);
+        assertEquals(120 - 88 + 16, canvas.camX);
+    }
+
+    @Test
+    public void saveThenLoadBringsTheWholeStateBackAndAShortRecordIsNoSave() throws Exception {
+        frames(1);
+        for (int k = 0; k < 23; k++) {
+            CluedoGame.dealtCards[k] = 22 - k;
+        }
+        CluedoGame.playerCount = 4;
+        CluedoGame.currentRoom = 7;
+        CluedoGame.roomMarks[3][8] = 12;
+        CluedoGame.queueSize = 2;
+        CluedoGame.queuedTypes[1] = 171;
+        CluedoGame.cardState[8][0] = 4;
+        CluedoGame.stage = 11;
+        int[] dealt = CluedoGame.dealtCards.clone();
+        CluedoGame.saveGame(0);
+        Arrays.fill(CluedoGame.dealtCards, 0);
+        CluedoGame.currentRoom = 0;
+        CluedoGame.roomMarks[3][8] = 0;
+        CluedoGame.queueSize = 0;
+        CluedoGame.queuedTypes[1] = 0;
+        CluedoGame.cardState[8][0] = 0;
+        CluedoGame.stage = 0;
+        CluedoGame.setupSounds();
+        assertEquals(1, CluedoGame.sfxEnabled);
+        assertEquals(Arrays.toString(dealt), Arrays.toString(CluedoGame.dealtCards));
+        assertEquals(7, CluedoGame.currentRoom);
+        assertEquals(12, CluedoGame.roomMarks[3][8]);
+        assertEquals(2, CluedoGame.queueSize);
+        assertEquals(171, CluedoGame.queuedTypes[1]);
+        assertEquals(4, CluedoGame.cardState[8][0]);
+        assertEquals(11, CluedoGame.stage);
+        // a record that stops after the sound setting
+        RecordStore store = RecordStore.openRecordStore("CluedoSFX", true);
+        store.setRecord(1, new byte[] {0, 0, 0, 2, 0, 0}, 0, 6);
+        store.closeRecordStore();
+        CluedoGame.setupSounds();
+        assertEquals(0, CluedoGame.sfxEnabled);
+        assertEquals(2, CluedoGame.audioMode);
+        CluedoGame.deleteSave();
+        CluedoGame.setupSounds();
+        assertNotEquals(1, CluedoGame.sfxEnabled);
+    }
+}
