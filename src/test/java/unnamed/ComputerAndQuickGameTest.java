@@ -46,11 +46,7 @@ public class ComputerAndQuickGameTest extends GameHarness {
 
     @Test
     public void step2Job23QuickGameDealsFromTheSmallerSet() throws Exception {
-        press(SOFT_RIGHT);
-        press(UP, 2);
-        press(SELECT);
-        press(DOWN);
-        press(SELECT);
+        quitToMainMenu();
         assertEquals(1, CluedoGame.gameState);
         startNewGame(2, 0, true);
         assertEquals(1, CluedoGame.reducedMode);

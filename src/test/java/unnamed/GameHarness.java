@@ -269,4 +269,13 @@ public abstract class GameHarness {
         press(SELECT);
         chooseAction(6);
     }
+
+    /** Pause menu, its first item, then "yes" to the prompt: back in the main menu. */
+    static void quitToMainMenu() throws InterruptedException {
+        press(SOFT_RIGHT);
+        press(UP, 2);
+        press(SELECT);
+        press(DOWN);
+        press(SELECT);
+    }
 }

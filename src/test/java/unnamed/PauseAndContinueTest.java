@@ -104,11 +104,7 @@ public class PauseAndContinueTest extends GameHarness {
 
     @Test
     public void step4Job07NewGameOverASavedGameAsksFirst() throws Exception {
-        press(SOFT_RIGHT);
-        press(UP, 2);
-        press(SELECT);
-        press(DOWN);
-        press(SELECT);
+        quitToMainMenu();
         assertEquals(1, CluedoGame.gameState);
         press(UP, 6);
         press(DOWN);
