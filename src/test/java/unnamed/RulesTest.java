@@ -169,4 +169,43 @@ public class RulesTest extends GameHarness {
         CluedoGame.setupSounds();
         assertNotEquals(1, CluedoGame.sfxEnabled);
     }
+
+    @Test
+    public void zSetUpKeepsTwoToFourPlayersAndEachCharacterToOnePlayer() throws Exception {
+        press(UP, 6);
+        press(SELECT);
+        press(SELECT);
+        waitFor("intro pages", 60, new Condition() {
+            public boolean holds() {
+                return CluedoGame.gameState == 2 && CluedoGame.stage == 14;
+            }
+        });
+        press(SOFT_RIGHT);
+        press(DOWN, 3);
+        assertEquals(1, CluedoGame.difficulty);
+        press(SELECT);
+        assertEquals(1, CluedoGame.extraSlots);
+        press(DOWN);
+        assertEquals(1, CluedoGame.extraSlots);
+        press(UP, 4);
+        assertEquals(3, CluedoGame.extraSlots);
+        press(SOFT_RIGHT);
+        press(UP, 5);
+        assertEquals(4, CluedoGame.difficulty);
+        press(DOWN, 2);
+        press(SELECT);
+        press(UP);
+        press(SELECT);
+        assertEquals(16, CluedoGame.stage);
+        assertEquals(3, CluedoGame.playerCount);
+        // the first human takes character 0; left from 1 skips it to 3
+        press(SELECT);
+        press(LEFT);
+        assertEquals(3, CluedoGame.menuCursor);
+        press(SELECT);
+        frames(1);
+        assertEquals("[0, 2, -1, 1]", Arrays.toString(CluedoGame.playerIcon));
+        assertEquals(1, CluedoGame.playerState[1][3]);
+        assertEquals(1, CluedoGame.playerOut[2]);
+    }
 }
