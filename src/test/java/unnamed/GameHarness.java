@@ -103,11 +103,7 @@ public abstract class GameHarness {
             press(DOWN);
             press(SELECT);
         }
-        waitFor("intro pages", 60, new Condition() {
-            public boolean holds() {
-                return CluedoGame.gameState == 2 && CluedoGame.stage == 14;
-            }
-        });
+        waitForIntroPages();
         press(SOFT_RIGHT);
         press(humans > 2 ? UP : DOWN, Math.abs(humans - 2));
         press(SELECT);
@@ -277,5 +273,14 @@ public abstract class GameHarness {
         press(SELECT);
         press(DOWN);
         press(SELECT);
+    }
+
+    /** A new game's fade ends on its intro pages. */
+    static void waitForIntroPages() throws InterruptedException {
+        waitFor("intro pages", 60, new Condition() {
+            public boolean holds() {
+                return CluedoGame.gameState == 2 && CluedoGame.stage == 14;
+            }
+        });
     }
 }

@@ -119,11 +119,7 @@ public class PauseAndContinueTest extends GameHarness {
         assertEquals(13, CluedoGame.menuState);
         press(DOWN);
         press(SELECT);
-        waitFor("new game", 60, new Condition() {
-            public boolean holds() {
-                return CluedoGame.gameState == 2 && CluedoGame.stage == 14;
-            }
-        });
+        waitForIntroPages();
         assertEquals(0, CluedoGame.pendingMenu);
     }
 }

@@ -175,11 +175,7 @@ public class RulesTest extends GameHarness {
         press(UP, 6);
         press(SELECT);
         press(SELECT);
-        waitFor("intro pages", 60, new Condition() {
-            public boolean holds() {
-                return CluedoGame.gameState == 2 && CluedoGame.stage == 14;
-            }
-        });
+        waitForIntroPages();
         press(SOFT_RIGHT);
         press(DOWN, 3);
         assertEquals(1, CluedoGame.difficulty);
