@@ -35,8 +35,8 @@ public class PauseAndContinueTest extends GameHarness {
         frames(2);
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form(""));
-        // no frames run while the canvas is hidden
-        for (int k = 0; k < 300 && CluedoGame.pendingAction == 0; k++) {
+        // no frames run while the canvas is hidden; hideNotify runs on the emulator's thread
+        for (int k = 0; k < 300 && (CluedoGame.pendingAction == 0 || GameCanvas.keyState[3] != 0); k++) {
             Thread.sleep(10);
         }
         assertEquals(1, CluedoGame.pendingAction);
