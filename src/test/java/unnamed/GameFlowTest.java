@@ -37,7 +37,6 @@ public class GameFlowTest extends GameHarness {
         assertEquals(23, dealtCardSet(23).size());
         assertTrue(CluedoGame.dealtCards[0] < 8 && CluedoGame.dealtCards[1] < 6 && CluedoGame.dealtCards[2] < 9);
         // every card left after the solution and the suspects' cards is in one hand, marked 9 + seat
-        int dealt = 0;
         for (int k = 11; k < 23; k++) {
             int card = CluedoGame.dealtCards[k];
             int[] marks = card >= 14 ? CluedoGame.roomMarks[CluedoGame.playerOrder[0]]
@@ -48,9 +47,7 @@ public class GameFlowTest extends GameHarness {
                     : CluedoGame.suspectMarks[CluedoGame.playerOrder[1]];
             int index = card >= 14 ? card - 14 : card >= 8 ? card - 8 : card;
             assertTrue(marks[index] > 8 ^ other[index] > 8);
-            dealt++;
         }
-        assertEquals(12, dealt);
     }
 
     @Test
