@@ -4243,6 +4243,9 @@ public final class CluedoGame {
                         playerOut[k] = stream1.readInt();
                         playerLastFlag[k] = stream1.readInt();
                         playerIcon[k] = stream1.readInt();
+                        if (playerIcon[k] >= 0) {
+                            playerOrder[playerIcon[k]] = k;
+                        }
                         for (int j = 0; j < playerState[k].length; j++) {
                             playerState[k][j] = stream1.readInt();
                         }

@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 /** Hide and show (24), the pause menu and its save prompt (20), continue (21), overwrite (7). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseAndContinueTest extends GameHarness {
-    static int[] dealt;
+    static int[] dealt, order;
     static int[][] marks;
     static int room, player;
 
@@ -72,6 +72,7 @@ public class PauseAndContinueTest extends GameHarness {
         assertEquals(1, CluedoGame.pendingAction);
         assertEquals(0, savedRecords());
         dealt = CluedoGame.dealtCards.clone();
+        order = CluedoGame.playerOrder.clone();
         marks = new int[][] {CluedoGame.suspectMarks[0].clone(), CluedoGame.weaponMarks[1].clone()};
         room = CluedoGame.currentRoom;
         player = CluedoGame.currentPlayer;
@@ -88,6 +89,8 @@ public class PauseAndContinueTest extends GameHarness {
     @Test
     public void step3Job21ContinueResumesTheSavedGame() throws Exception {
         java.util.Arrays.fill(CluedoGame.dealtCards, 0);
+        // a new run starts with playerOrder all 0; the load rebuilds the seated players' entries
+        java.util.Arrays.fill(CluedoGame.playerOrder, 0);
         press(UP, 6);
         press(SELECT);
         waitFor("resumed", 60, new Condition() {
@@ -96,6 +99,7 @@ public class PauseAndContinueTest extends GameHarness {
             }
         });
         assertArrayEquals(dealt, CluedoGame.dealtCards);
+        assertArrayEquals(java.util.Arrays.copyOf(order, 2), java.util.Arrays.copyOf(CluedoGame.playerOrder, 2));
         assertArrayEquals(marks[0], CluedoGame.suspectMarks[0]);
         assertArrayEquals(marks[1], CluedoGame.weaponMarks[1]);
         assertEquals(room, CluedoGame.currentRoom);
