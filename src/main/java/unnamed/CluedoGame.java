@@ -3010,7 +3010,6 @@ public final class CluedoGame {
                                         alertCard = c;
                                         alertRoom = from;
                                     }
-                                    cardCount[from]--;
                                     break;
                                 }
                                 int seen = 0;
@@ -3022,9 +3021,13 @@ public final class CluedoGame {
                                     }
                                     queueMessage(c, to, 1);
                                     cardState[c][2] = 0;
-                                    cardCount[to]++;
                                     seen = 1;
                                     break;
+                                }
+                                // The rooms' suspect counts follow every move, watched or not.
+                                if (c < 8) {
+                                    cardCount[from]--;
+                                    cardCount[to]++;
                                 }
                                 cardState[c][0] = to;
                                 // A card arriving unseen hides only if no other suspect card in
@@ -3417,7 +3420,7 @@ public final class CluedoGame {
             }
             if (menuSelection == 3) {
                 menuSelection = 0;
-                stage = 3;
+                stage = 2;
                 menuCursor = 0;
             }
         }
@@ -3755,7 +3758,7 @@ public final class CluedoGame {
                 break;
             }
         }
-        if (anyKeyPressed() != 0) {
+        if (anyKeyPressed() != 0 && queueHead < queueSize) {
             queueTimers[queueHead]--;
             if (queueTimers[queueHead] <= 0) {
                 removeQueued(queueHead);
@@ -4175,15 +4178,21 @@ public final class CluedoGame {
             } catch (IOException ex) {
                 throw new RecordStoreException();
             }
+            // A store that cannot be opened ends the save, as a failed write does.
             try {
                 recordStore = RecordStore.openRecordStore("CluedoSFX", true);
             } catch (RecordStoreException ex) {
+                throw ex;
             }
-            // setRecord fails when record 1 does not exist yet, and the record is then added.
+            // setRecord fails when record 1 does not exist yet, and the record is then added. A
+            // failed add (storage full) still closes the store below.
             try {
                 recordStore.setRecord(1, bs, 0, bs.length);
             } catch (RecordStoreException ex) {
-                recordStore.addRecord(bs, 0, bs.length);
+                try {
+                    recordStore.addRecord(bs, 0, bs.length);
+                } catch (RecordStoreException ex2) {
+                }
             }
             if (recordStore != null) {
                 try {
