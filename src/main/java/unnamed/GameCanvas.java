@@ -63,19 +63,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// location sounds are then stopped.
 	if(CluedoGame.pendingAction==0)CluedoGame.pendingAction=1;
         stopMusic();
-	// A single try covers all nine stops, so the first null entry or failing player skips the
-	// stops after it.
-	try{
-	    screen.menuItems[0].player.stop();
-	    screen.menuItems[1].player.stop();
-	  screen.menuItems[2].player.stop();
-	  screen.menuItems[3].player.stop();
-	  screen.menuItems[4].player.stop();
-	  screen.menuItems[5].player.stop();
-	  screen.menuItems[6].player.stop();
-	  screen.menuItems[7].player.stop();
-	  screen.menuItems[8].player.stop();
-	}catch(Exception e){};
+	// Each stop has its own try, so a null entry or a closed player (stopSound closes every slot
+	// but the one it plays) does not skip the stops after it.
+	try{ screen.menuItems[0].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[1].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[2].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[3].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[4].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[5].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[6].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[7].player.stop(); }catch(Exception e){}
+	try{ screen.menuItems[8].player.stop(); }catch(Exception e){}
 	// Clears held keys so a key released while the canvas was hidden does not stay down.
 	clearKeys();
     }
@@ -305,11 +303,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	try
 	{
 	    s = new Sprites();
-	    DataInputStream din;
-	    din = new DataInputStream(this.getClass()
-		    .getResourceAsStream(imgname + ".png"));
-	    // A single read into a 1000-byte buffer: the image must fit in it and arrive in one read.
-	    int len = din.read(readBuffer);
+	    // Read whole (readResource closes the stream) into the 1000-byte buffer: the image must
+	    // fit in it.
+	    int len = readResource(imgname + ".png", readBuffer);
 	    // change the background to key color..
 	    // patch the PNG colour palette entry used for
 	    // transparency colour
@@ -379,10 +375,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    int x, int y, int w, int h, int xOffset, int yOffset,
 	    int mirror)
     {
-	// gx is static and bound to the first sprite that needs it. Later calls draw into that same
-	// image, whatever sprite is passed.
+	// gx is static and bound to the first destination sprite that needs it (fillSpriteRect binds
+	// it the same way). Later calls draw into that same image, the room image being the only one.
 	if (gx == null)
-	    gx = s.leftImage.getGraphics();
+	    gx = sprDest.leftImage.getGraphics();
 	// The source rectangle is clipped to the sprite's frame. A rectangle fully outside it draws
 	// nothing.
 	if (x < 0)
@@ -630,9 +626,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
 	Sound soundObject = new Sound();
 	soundObject.resourcePath = s;
+	InputStream is = null;
 	try
 	{
-	    InputStream is = this.getClass().getResourceAsStream(s);
+	    is = this.getClass().getResourceAsStream(s);
 	    if (s.endsWith(".mid"))
 		soundObject.player = Manager.createPlayer(is, "audio/midi");
 	    else
@@ -645,6 +642,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	catch (Exception e)
 	{
 	    System.out.println("CreateSound Error: " + e.getMessage());
+	    try
+	    {
+		is.close();
+	    }
+	    catch (Exception e2)
+	    {
+	    }
 	}
 	// On failure the Sound is still returned, with player null or only partly prepared.
 	return soundObject;
@@ -662,7 +666,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	int state;
 	System.out.println("PlaySound: " + index);
-	if (screen.menuItems[index] != null)
+	// A slot whose sound failed to load holds no player and is skipped.
+	if (screen.menuItems[index] != null && screen.menuItems[index].player != null)
 	{
 	    state = screen.menuItems[index].player.getState();
 	    String strState = null;
@@ -959,7 +964,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The loop stops at end of stream or when the buffer is full, so longer files are
 		// truncated to buffer.length.
 		readSize = stream.read(buffer, total, buffer.length - total);
-		total += readSize;
+		if (readSize != -1)
+		    total += readSize;
 	    } while (readSize != -1 && total < buffer.length);
 	    stream.close();
 	}

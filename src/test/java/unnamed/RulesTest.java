@@ -2,14 +2,26 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 /**
  * The rules jobs 1 to 12 rest on, run against the booted game while it idles in the main menu
@@ -168,6 +180,56 @@ public class RulesTest extends GameHarness {
         CluedoGame.deleteSave();
         CluedoGame.setupSounds();
         assertNotEquals(1, CluedoGame.sfxEnabled);
+        // storage full: the store cannot be opened, and the save ends without a crash
+        final RecordStoreManager kept = MIDletBridge.getRecordStoreManager();
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] {RecordStoreManager.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("openRecordStore")) {
+                            throw new RecordStoreFullException();
+                        }
+                        try {
+                            return method.invoke(kept, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                }));
+        try {
+            CluedoGame.saveGame(0);
+        } finally {
+            emulator.setRecordStoreManager(kept);
+        }
+        assertNull(CluedoGame.recordStore);
+        CluedoGame.setupSounds();
+    }
+
+    @Test
+    public void resourcesAreReadWholeAndRoomTilesDrawIntoTheRoomImage() throws Exception {
+        frames(1);
+        String font = CluedoGame.hudFontPath + ".png";
+        assertEquals(new File("src/main/resources" + font).length(), canvas.readResource(font, new byte[1000]));
+        Image red = Image.createImage(4, 4);
+        Graphics g = red.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 4, 4);
+        Sprites tiles = new Sprites();
+        tiles.leftImage = Image.createImage(red);
+        tiles.frameX = 4;
+        tiles.frameY = 4;
+        Sprites room = canvas.createSprite(null, 4, 4);
+        // before any fill has bound the drawing context
+        Graphics bound = GameCanvas.gx;
+        GameCanvas.gx = null;
+        try {
+            canvas.drawSpriteRegion(tiles, room, 0, 0, 2, 2, 1, 1, 0);
+        } finally {
+            GameCanvas.gx = bound;
+        }
+        int[] pixel = new int[1];
+        room.leftImage.getRGB(pixel, 0, 1, 2, 2, 1, 1);
+        assertEquals(0xff0000, pixel[0] & 0xffffff);
     }
 
     @Test
