@@ -4179,11 +4179,7 @@ public final class CluedoGame {
                 throw new RecordStoreException();
             }
             // A store that cannot be opened ends the save, as a failed write does.
-            try {
-                recordStore = RecordStore.openRecordStore("CluedoSFX", true);
-            } catch (RecordStoreException ex) {
-                throw ex;
-            }
+            recordStore = RecordStore.openRecordStore("CluedoSFX", true);
             // setRecord fails when record 1 does not exist yet, and the record is then added. A
             // failed add (storage full) still closes the store below.
             try {
