@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameCanvas;
 
 /**
- * The MIDlet: shows the game's canvas and starts its loop. a() ends the MIDlet once the loop has
+ * The MIDlet: shows the game's canvas and starts its loop. exit() ends the MIDlet once the loop has
  * left.
  */
 public final class MILEENTRY extends MIDlet {
@@ -28,7 +28,7 @@ public final class MILEENTRY extends MIDlet {
     public void destroyApp(boolean unconditional) {
     }
 
-    public static void a() {
+    public static void exit() {
         instance.notifyDestroyed();
     }
 }

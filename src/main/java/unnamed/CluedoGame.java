@@ -13,7 +13,7 @@ public final class CluedoGame {
 
     public static GameCanvas screen;
     public static String hudFontPath = "/HUD/font_1";
-    public final Sound[] menuItems = new Sound[12];
+    public final Sound[] locationSounds = new Sound[12];
     public static int pendingMenu = 0;
     public static int sfxEnabled = 0;
     public static int holdCounter = 0;
@@ -229,8 +229,8 @@ public final class CluedoGame {
                             }
                             screen.drawSpriteAt(
                                     introImages[phase],
-                                    (GameCanvas.screenWidth - introImages[phase].frameX) >> 1,
-                                    (GameCanvas.screenHeight - introImages[phase].frameY) >> 1);
+                                    (GameCanvas.screenWidth - introImages[phase].frameWidth) >> 1,
+                                    (GameCanvas.screenHeight - introImages[phase].frameHeight) >> 1);
                         }
                     } catch (Exception ex) {
                     }
@@ -936,7 +936,7 @@ public final class CluedoGame {
             screen.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xff000000);
         }
         gameState = stateAfterFade;
-        screen.sceneRunning = 1;
+        screen.sceneEnded = 1;
     }
 
     public final void startOrResume(int mode) {
@@ -1250,7 +1250,7 @@ public final class CluedoGame {
             if (menuSelection == 1) {
                 saveGame(1);
                 screen.stopMusic();
-                screen.sceneRunning = 1;
+                screen.sceneEnded = 1;
                 screen.exitFlag = 1;
             } else {
                 menuState = 0;

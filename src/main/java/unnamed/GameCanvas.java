@@ -19,17 +19,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private volatile Thread gameThread = null;
     public CluedoGame screen;
     public int exitFlag = 0;
-    public int sceneRunning = 0;
+    public int sceneEnded = 0;
     public int frameRate = 9;
     public int frameCounter;
     public int seed = 564356;
     public Sound music;
 
     public Graphics g;
-    public static Graphics gx;
+    public static Graphics imageGraphics;
     public static int screenWidth;
     public static int screenHeight;
-    public int viewX=0,viewY=0,maxX=0,minX=0,vW=176,maxY=0,minY=0,vH=220,	camX=0,camY=0,shakeCount=0,ImageSize=0;
+    public int viewX=0,viewY=0,maxX=0,minX=0,vW=176,maxY=0,minY=0,vH=220,	camX=0,camY=0,shakeCount=0,imageBytes=0;
     public byte[]readBuffer=new byte[1000];
     public int sound=1;
     public int music_on=1;
@@ -65,15 +65,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         stopMusic();
 	// Each stop has its own try, so a null entry or a closed player (stopSound closes every slot
 	// but the one it plays) does not skip the stops after it.
-	try{ screen.menuItems[0].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[1].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[2].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[3].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[4].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[5].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[6].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[7].player.stop(); }catch(Exception e){}
-	try{ screen.menuItems[8].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[0].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[1].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[2].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[3].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[4].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[5].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[6].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[7].player.stop(); }catch(Exception e){}
+	try{ screen.locationSounds[8].player.stop(); }catch(Exception e){}
 	// Clears held keys so a key released while the canvas was hidden does not stay down.
 	clearKeys();
     }
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Prepares the tune without starting it. playMusic starts it.
 	playTune();
 	boolean doDraw = true;
-	// The outer loop re-enters full screen and re-attaches after each scene ends (sceneRunning set
+	// The outer loop re-enters full screen and re-attaches after each scene ends (sceneEnded set
 	// nonzero). exitFlag ends the game.
 	while (exitFlag == 0)
 	{
@@ -93,8 +93,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    System.out.println("SCREENRESX: " + screenWidth + " SCREENRESY: " + screenHeight);
 	    // hand this canvas to the game screen
 	    screen.attach(this);
-	    sceneRunning = 0;
-	    while (sceneRunning == 0)
+	    sceneEnded = 0;
+	    while (sceneEnded == 0)
 	    {
 		// get system time
 		long time = System.currentTimeMillis(); // get time (in ms!)
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    CluedoGame.onHide(this);
 	}
 	// Reached only after exitFlag becomes nonzero.
-	MILEENTRY.a();
+	MILEENTRY.exit();
     }
 
     // Paint/Swap function of the game
@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void stopLoop()
     {
 	// Clearing the reference does not stop run. The loop ends only through exitFlag or
-	// sceneRunning.
+	// sceneEnded.
 	gameThread = null;
     }
 
@@ -268,26 +268,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    // A fresh Sprites is always built, and the passed-in one is ignored.
 	    s = null;
 	    s = new Sprites();
-	    s.leftImage = Image.createImage(imgname + ".png");
+	    s.baseImage = Image.createImage(imgname + ".png");
 	    // The three flipped variants are optional. A failed load leaves the rest null, and
 	    // drawSpriteClipped then skips that transform.
-	    s.rightImage = Image.createImage(imgname + "_flipped.png");
-	    s.upImage = Image.createImage(imgname + "_flippedvert.png");
-	    s.downImage = Image.createImage(imgname + "_flippedboth.png");
+	    s.flippedImage = Image.createImage(imgname + "_flipped.png");
+	    s.flippedVertImage = Image.createImage(imgname + "_flippedvert.png");
+	    s.flippedBothImage = Image.createImage(imgname + "_flippedboth.png");
 	}
 	catch (Exception ex)
 	{
 	}
 	// Only the base image is required. Without it the whole sprite load counts as failed.
-	if (s.leftImage == null)
+	if (s.baseImage == null)
 	    return null;
-	s.frameX = s.leftImage.getWidth();
-	s.frameY = s.leftImage.getHeight();
+	s.frameWidth = s.baseImage.getWidth();
+	s.frameHeight = s.baseImage.getHeight();
 	System.out.println(
-		"Loaded: " + imgname + ".png " + s.frameX + "*" + s.frameY);
+		"Loaded: " + imgname + ".png " + s.frameWidth + "*" + s.frameHeight);
 	// Estimates memory at 2 bytes per pixel, for example 32*32 = 2048 bytes. The flipped copies
 	// are not counted.
-	ImageSize += s.frameX * s.frameY * 2;
+	imageBytes += s.frameWidth * s.frameHeight * 2;
 	return s;
     }
 
@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    readBuffer[49] = (byte) (key >> 8);
 	    readBuffer[50] = (byte) key;
 	    Image img = Image.createImage(readBuffer, 0, len);
-	    s.leftImage = img;
+	    s.baseImage = img;
 	}
 	catch (Exception ex)
 	{
@@ -327,12 +327,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    ex.printStackTrace();
 	    return null;
 	}
-	s.frameX = s.leftImage.getWidth();
-	s.frameY = s.leftImage.getHeight();
+	s.frameWidth = s.baseImage.getWidth();
+	s.frameHeight = s.baseImage.getHeight();
 	System.out.println(
-		"Loaded: " + imgname + ".png " + s.frameX + "*" + s.frameY);
-	ImageSize += s.frameX * s.frameY * 2;
-	System.out.println("Total Image space used: " + ImageSize + " bytes");
+		"Loaded: " + imgname + ".png " + s.frameWidth + "*" + s.frameHeight);
+	imageBytes += s.frameWidth * s.frameHeight * 2;
+	System.out.println("Total Image space used: " + imageBytes + " bytes");
 	return s;
     }
 
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 	    s = new Sprites();
 	    img = Image.createImage(w, h);
-	    s.leftImage = img;
+	    s.baseImage = img;
 	}
 	catch (Exception ex)
 	{
@@ -353,8 +353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    return null;
 	}
 	// set frame widths and heights of new image
-	s.frameX = s.leftImage.getWidth();
-	s.frameY = s.leftImage.getHeight();
+	s.frameWidth = s.baseImage.getWidth();
+	s.frameHeight = s.baseImage.getHeight();
 	return s;
     }
 
@@ -363,10 +363,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	System.out.println("DestroySprite");
 	if (s == null)
 	    return s;
-	s.leftImage = null;
-	s.rightImage = null;
-	s.upImage = null;
-	s.downImage = null;
+	s.baseImage = null;
+	s.flippedImage = null;
+	s.flippedVertImage = null;
+	s.flippedBothImage = null;
 	s = null;
 	return s;
     }
@@ -375,45 +375,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    int x, int y, int w, int h, int xOffset, int yOffset,
 	    int mirror)
     {
-	// gx is static and bound to the first destination sprite that needs it (fillSpriteRect binds
+	// imageGraphics is static and bound to the first destination sprite that needs it (fillSpriteRect binds
 	// it the same way). Later calls draw into that same image, the room image being the only one.
-	if (gx == null)
-	    gx = sprDest.leftImage.getGraphics();
+	if (imageGraphics == null)
+	    imageGraphics = sprDest.baseImage.getGraphics();
 	// The source rectangle is clipped to the sprite's frame. A rectangle fully outside it draws
 	// nothing.
 	if (x < 0)
 	    x = 0;
-	if (x >= s.frameX)
+	if (x >= s.frameWidth)
 	    return;
 	if (x + w >= 0)
 	{
-	    if (x + w > s.frameX)
+	    if (x + w > s.frameWidth)
 	    {
-		w = s.frameX - x;
+		w = s.frameWidth - x;
 	    }
 	}
 	else
 	    return;
 	if (y < 0)
 	    y = 0;
-	if (y > s.frameY)
+	if (y > s.frameHeight)
 	    return;
 	if (y + h >= 0)
 	{
-	    if (y + h > s.frameY)
+	    if (y + h > s.frameHeight)
 	    {
-		h = s.frameY - y;
+		h = s.frameHeight - y;
 	    }
 	}
 	else
 	    return;
 	if (mirror == 0)
 	{
-	    gx.drawRegion(s.leftImage, x, y, w, h, 0, xOffset, yOffset,
+	    imageGraphics.drawRegion(s.baseImage, x, y, w, h, 0, xOffset, yOffset,
 		    Graphics.TOP | Graphics.LEFT);
 	}
 	else
-	    gx.drawRegion(s.leftImage, x, y, w, h, 2, xOffset, yOffset,
+	    imageGraphics.drawRegion(s.baseImage, x, y, w, h, 2, xOffset, yOffset,
 		    Graphics.TOP | Graphics.LEFT);
 	return;
     }
@@ -441,35 +441,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	if (s == null)
 	    return;
-	img = s.leftImage;
+	img = s.baseImage;
 	if (img == null)
 	    return;
 	// The source origin is mirrored so the same on-screen region is taken from the flipped image.
-	// For example, frameX 64, srcX 0 and w 16 give nx 48.
+	// For example, frameWidth 64, srcX 0 and w 16 give nx 48.
 	if ((transform & 1) == 1)
-	    nx = s.frameX - srcX - w;
+	    nx = s.frameWidth - srcX - w;
 	if ((transform & 2) == 2)
-	    ny = s.frameY - srcY - h;
+	    ny = s.frameHeight - srcY - h;
 
 	// The clip confines drawing to a w x h window. The whole image is drawn offset so only the
 	// source region shows.
 	g.setClip(x, y, w, h);
 	if ((transform & 3) == 0)
-	    g.drawImage(s.leftImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
+	    g.drawImage(s.baseImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
 	if ((transform & 3) == 1)
 	{
-	    if (s.rightImage != null)
-		g.drawImage(s.rightImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
+	    if (s.flippedImage != null)
+		g.drawImage(s.flippedImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
 	}
 	if ((transform & 3) == 2)
 	{
-	    if (s.upImage != null)
-		g.drawImage(s.upImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
+	    if (s.flippedVertImage != null)
+		g.drawImage(s.flippedVertImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
 	}
 	if ((transform & 3) == 3)
 	{
-	    if (s.downImage != null)
-		g.drawImage(s.downImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
+	    if (s.flippedBothImage != null)
+		g.drawImage(s.flippedBothImage, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
 	}
     }
 
@@ -482,10 +482,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	if (s == null)
 	    return;
-	img = s.leftImage;
+	img = s.baseImage;
 	if (img == null)
 	    return;
-	g.setClip(x, y, s.frameX, s.frameY);
+	g.setClip(x, y, s.frameWidth, s.frameHeight);
 	g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 	return;
     }
@@ -507,16 +507,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	if (s == null)
 	    return;
-	img = s.leftImage;
+	img = s.baseImage;
 	if (img == null)
 	    return;
-	if (gx == null)
-	    gx = img.getGraphics();
+	if (imageGraphics == null)
+	    imageGraphics = img.getGraphics();
 	// The clip covers the whole sprite, so fills outside it are cut off.
-	gx.setClip(0, 0, s.frameX, s.frameY);
-	gx.clipRect(0, 0, s.frameX, s.frameY);
-	gx.setColor(c);
-	gx.fillRect(x, y, w, h);
+	imageGraphics.setClip(0, 0, s.frameWidth, s.frameHeight);
+	imageGraphics.clipRect(0, 0, s.frameWidth, s.frameHeight);
+	imageGraphics.setColor(c);
+	imageGraphics.fillRect(x, y, w, h);
 	return;
     }
 
@@ -611,15 +611,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void loadSounds()
     {
-	screen.menuItems[0] = loadSound("/S/SwimmingPool2.WAV");
-	screen.menuItems[1] = loadSound("/S/Gatehouse2.WAV");
-	screen.menuItems[2] = loadSound("/S/stable2.WAV");
-	screen.menuItems[3] = loadSound("/S/Garden2.WAV");
-	screen.menuItems[4] = loadSound("/S/Gazebo2.WAV");
-	screen.menuItems[5] = loadSound("/S/Garage2.WAV");
-	screen.menuItems[6] = loadSound("/S/tennis courts2.WAV");
-	screen.menuItems[7] = loadSound("/S/Boathouse2.WAV");
-	screen.menuItems[8] = loadSound("/S/mansion2.WAV");
+	screen.locationSounds[0] = loadSound("/S/SwimmingPool2.WAV");
+	screen.locationSounds[1] = loadSound("/S/Gatehouse2.WAV");
+	screen.locationSounds[2] = loadSound("/S/stable2.WAV");
+	screen.locationSounds[3] = loadSound("/S/Garden2.WAV");
+	screen.locationSounds[4] = loadSound("/S/Gazebo2.WAV");
+	screen.locationSounds[5] = loadSound("/S/Garage2.WAV");
+	screen.locationSounds[6] = loadSound("/S/tennis courts2.WAV");
+	screen.locationSounds[7] = loadSound("/S/Boathouse2.WAV");
+	screen.locationSounds[8] = loadSound("/S/mansion2.WAV");
     }
 
     public final Sound loadSound(String s)
@@ -667,17 +667,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int state;
 	System.out.println("PlaySound: " + index);
 	// A slot whose sound failed to load holds no player and is skipped.
-	if (screen.menuItems[index] != null && screen.menuItems[index].player != null)
+	if (screen.locationSounds[index] != null && screen.locationSounds[index].player != null)
 	{
-	    state = screen.menuItems[index].player.getState();
+	    state = screen.locationSounds[index].player.getState();
 	    String strState = null;
 	    switch (state)
 	    {
 	    // A player closed by stopSound is rebuilt from its stored path before it starts.
 	    case Player.CLOSED:
 		strState = "Closed";
-		screen.menuItems[index] = loadSound(
-			screen.menuItems[index].resourcePath);
+		screen.locationSounds[index] = loadSound(
+			screen.locationSounds[index].resourcePath);
 		break;
 	    case Player.UNREALIZED:
 		strState = "Unrealised";
@@ -696,11 +696,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		break;
 	    }
 	    System.out.println("Sound: " + index + " state: " + strState);
-	    if (screen.menuItems[index].player != null)
+	    if (screen.locationSounds[index].player != null)
 	    {
 		try
 		{
-		    screen.menuItems[index].player.start();
+		    screen.locationSounds[index].player.start();
 		    System.out.println("Sound started");
 		}
 		catch (Exception e)
@@ -708,18 +708,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	    }
 	}
-	System.out.println("Sound: " + screen.menuItems[index].player);
+	System.out.println("Sound: " + screen.locationSounds[index].player);
     }
 
     public final void stopSound(int index)
     {
-	if (screen.menuItems[index] != null)
+	if (screen.locationSounds[index] != null)
 	{
 	    try
 	    {
 		System.out.println("Stop Sound");
-		screen.menuItems[index].player.stop();
-		screen.menuItems[index].player.close();
+		screen.locationSounds[index].player.stop();
+		screen.locationSounds[index].player.close();
 	    }
 	    catch (Exception e)
 	    {

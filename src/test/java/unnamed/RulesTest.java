@@ -215,20 +215,20 @@ public class RulesTest extends GameHarness {
         g.setColor(0xff0000);
         g.fillRect(0, 0, 4, 4);
         Sprites tiles = new Sprites();
-        tiles.leftImage = Image.createImage(red);
-        tiles.frameX = 4;
-        tiles.frameY = 4;
+        tiles.baseImage = Image.createImage(red);
+        tiles.frameWidth = 4;
+        tiles.frameHeight = 4;
         Sprites room = canvas.createSprite(null, 4, 4);
         // before any fill has bound the drawing context
-        Graphics bound = GameCanvas.gx;
-        GameCanvas.gx = null;
+        Graphics bound = GameCanvas.imageGraphics;
+        GameCanvas.imageGraphics = null;
         try {
             canvas.drawSpriteRegion(tiles, room, 0, 0, 2, 2, 1, 1, 0);
         } finally {
-            GameCanvas.gx = bound;
+            GameCanvas.imageGraphics = bound;
         }
         int[] pixel = new int[1];
-        room.leftImage.getRGB(pixel, 0, 1, 2, 2, 1, 1);
+        room.baseImage.getRGB(pixel, 0, 1, 2, 2, 1, 1);
         assertEquals(0xff0000, pixel[0] & 0xffffff);
     }
 
