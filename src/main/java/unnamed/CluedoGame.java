@@ -570,10 +570,8 @@ public final class CluedoGame {
 
     public static final void loadRoom(int room) {
         screen.clearKeys();
-        int zero = 0;
         int prevStateValue = gameState;
         gameState = -5;
-        int k4 = 0;
         loadProgress = 10;
         screen.refresh();
         if (roomImages[0] == null) {

@@ -39,17 +39,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// This runs before the screen size is assigned, so anything the constructor builds sees the
 	// size as 0x0.
 	new GameCanvas();
-	// unused resource path tables
-	String[] dResources = { "/D/f1", "/D/f2", "/D/f3" };
 	screenWidth = 176;
 	screenHeight = 220;
-	String[] lResources = { "/L/1", "/L/2", "/L/3", "/L/4", "/L/5", "/L/6", "/L/7" };
     }
 
     public GameCanvas()
     {
-	// unused table
-	byte[][] pattern = { { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 }, { 3, 4, 5, 5, 5, 5, 5, 5, 6, 7, 8 } };
 	screen = new CluedoGame();
     }
 
@@ -205,8 +200,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
 	int goalX, goalY;
 
-	goalX = 0;
-	goalY = 0;
 	goalX = focusX;
 	goalY = focusY;
 	// The goal is the camera's left edge that centers the focus point horizontally.
@@ -266,7 +259,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	try
 	{
 	    // A fresh Sprites is always built, and the passed-in one is ignored.
-	    s = null;
 	    s = new Sprites();
 	    s.baseImage = Image.createImage(imgname + ".png");
 	    // The three flipped variants are optional. A failed load leaves the rest null, and

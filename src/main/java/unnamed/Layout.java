@@ -69,10 +69,4 @@ public final class Layout {
     public static final int messageRight = widthMinus40Copy;
     public static final int playerCountY = cornerLeftY;
     public static final int aiCountY = cornerRightY;
-
-    static {
-        // unused tables
-        int[] offsets = new int[] { 48, 61, 74, 87, 100, 113, 74, 87, 100, 113, 48, 61 };
-        int[] widths = new int[] { 160, 160, 160, 160, 160, 160, 184, 184, 184, 184, 184, 184 };
-    }
 }
