@@ -151,12 +151,12 @@ public final class CluedoGame {
         applyNextState();
     }
 
-    public static final void onShow(GameCanvas canvas) {
+    public static final void onPaint(GameCanvas canvas) {
         renderFrame();
     }
 
-    public static final void onHide(GameCanvas canvas) {
-        drawOverlay();
+    public static final void onSceneEnd(GameCanvas canvas) {
+        endScene();
     }
 
     public final void applyNextState() {
@@ -166,7 +166,7 @@ public final class CluedoGame {
             loadAssets();
         }
         if (gameState == 1) {
-            present();
+            enterMenu();
         }
         if (gameState == 2) {
             startOrResume(pendingMenu);
@@ -184,13 +184,13 @@ public final class CluedoGame {
             updateGame(0);
         }
         if (gameState == 3) {
-            updateLobby();
+            switchScene();
         }
         // -2 is the timed intro with logo slides; -5 is the room-loading bar drawn over the title
         // art.
         if (gameState == -2 || gameState == -5) {
             if (gameState == -2) {
-                // After 80 ticks the intro images are released and control passes to updateLobby
+                // After 80 ticks the intro images are released and control passes to switchScene
                 // through state 3.
                 if (loadProgress >= 80) {
                     screen.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xff000000);
@@ -263,7 +263,7 @@ public final class CluedoGame {
         screen.drawSpriteAt(titleSeparate, Layout.fullWidth, 0);
     }
 
-    public static final void drawOverlay() {
+    public static final void endScene() {
         if (gameState == 2) {
             pauseCheck();
         }
@@ -498,7 +498,7 @@ public final class CluedoGame {
             }
         }
         reducedMode = 0;
-        setupSounds();
+        loadGame();
         menuSelection = 0;
         loadStrings();
         screen.loadSounds();
@@ -531,7 +531,7 @@ public final class CluedoGame {
         gameState = -2;
     }
 
-    public static final void present() {
+    public static final void enterMenu() {
         screen.playMusic();
     }
 
@@ -929,7 +929,7 @@ public final class CluedoGame {
         screen.centerView();
     }
 
-    public static final void updateLobby() {
+    public static final void switchScene() {
         if (stateAfterFade != 1) {
             screen.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xff000000);
         }
@@ -942,7 +942,7 @@ public final class CluedoGame {
             stage = -1;
             returnStage = -1;
             int savedAudio = audioMode;
-            setupSounds();
+            loadGame();
             reducedMode = 0;
             audioMode = savedAudio;
             loadRoom(currentRoom);
@@ -1058,7 +1058,7 @@ public final class CluedoGame {
     public static final void updateMenu() {
         nextRandom();
         if (pendingAction == 1 && gameState == 1) {
-            updateHotSeat();
+            updateMenuPause();
             return;
         }
         prevState = menuState;
@@ -1078,23 +1078,23 @@ public final class CluedoGame {
                 break;
             }
             case 4: {
-                updateLoadMenu();
+                updateQuitPrompt();
                 break;
             }
             case 6: {
-                updatePlayerSelect();
+                updateInstructions();
                 break;
             }
             case 10: {
-                updateCharacterSelect();
+                updateAboutPages();
                 break;
             }
             case 11: {
-                updateSuspectMenu2();
+                updateGameTypeMenu();
                 break;
             }
             case 13: {
-                updateOptionsMenu();
+                updateOverwritePrompt();
                 break;
             }
             default:
@@ -1114,13 +1114,13 @@ public final class CluedoGame {
         }
     }
 
-    public static final void updateHotSeat() {
+    public static final void updateMenuPause() {
         menuCount = 1;
         menuSelection = 0;
-        updateAccusation();
+        updatePauseMenu();
     }
 
-    public static final void updateOptionsMenu() {
+    public static final void updateOverwritePrompt() {
         menuCount = 2;
         drawChoiceMenu(13, Layout.widthMinus40);
         drawAlignedText(Dialogue.getText(22), 2, Layout.bottomY, 1, 0);
@@ -1137,7 +1137,7 @@ public final class CluedoGame {
         }
     }
 
-    public static final void updateSuspectMenu2() {
+    public static final void updateGameTypeMenu() {
         menuCount = 3;
         drawChoiceMenu(19, Layout.leftColumnY);
         if (GameCanvas.keyPressedEdge[17] != 0) {
@@ -1240,7 +1240,7 @@ public final class CluedoGame {
         }
     }
 
-    public static final void updateLoadMenu() {
+    public static final void updateQuitPrompt() {
         menuCount = 2;
         drawChoiceMenu(13, Layout.widthMinus40);
         drawAlignedText(Dialogue.getText(12), 2, Layout.bottomY, 1, 0);
@@ -1261,7 +1261,7 @@ public final class CluedoGame {
     }
 
     // Shows one page of text per key press and returns 1 once every page has been shown.
-    public static final int drawPlayerRow(
+    public static final int drawTextPages(
             int firstText, int linesPerPage, int pageCount, int promptKind, int titleY, int bodyY) {
         drawBoard();
         drawBoardTop();
@@ -1283,7 +1283,7 @@ public final class CluedoGame {
         if (listScroll < 0) {
             listScroll = 0;
         }
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             listScroll++;
         }
         if (GameCanvas.keyPressedEdge[17] != 0) {
@@ -1296,22 +1296,22 @@ public final class CluedoGame {
         return 0;
     }
 
-    public static final void updateCharacterSelect() {
-        if (drawPlayerRow(Dialogue.seedA, Dialogue.shiftD, Dialogue.shiftB, 1, 50, 62) == 1) {
+    public static final void updateAboutPages() {
+        if (drawTextPages(Dialogue.seedA, Dialogue.shiftD, Dialogue.shiftB, 1, 50, 62) == 1) {
             menuState = 0;
             menuSelection = 0;
         }
     }
 
-    public static final void updatePlayerSelect() {
-        if (drawPlayerRow(25, Dialogue.shiftC, Dialogue.seedB, 2, 50, 80) == 1) {
+    public static final void updateInstructions() {
+        if (drawTextPages(25, Dialogue.shiftC, Dialogue.seedB, 2, 50, 80) == 1) {
             menuState = 0;
             menuSelection = 0;
         }
         drawSuspectPortrait(9, 0);
     }
 
-    public static final void updateWeaponSelect() {
+    public static final void updateHelpPages() {
         maxCursor = 1;
         byte shiftC = Dialogue.shiftC;
         int baseLabel = menuCursor;
@@ -1370,7 +1370,7 @@ public final class CluedoGame {
             baseLabel += 18;
             maxCursor = 1;
         }
-        if (drawPlayerRow(25 + baseLabel * Dialogue.shiftC, shiftC, maxCursor, 1, -20, 80) == 1) {
+        if (drawTextPages(25 + baseLabel * Dialogue.shiftC, shiftC, maxCursor, 1, -20, 80) == 1) {
             pendingAction = 0;
             menuSelection = lastSelection;
             menuCursor = subCursor;
@@ -1378,7 +1378,7 @@ public final class CluedoGame {
         drawSuspectPortrait(9, 0);
     }
 
-    public static final void updateAccusation() {
+    public static final void updatePauseMenu() {
         screen.stopMusic();
         drawChoiceMenu(16, Layout.menuTopY);
         drawAlignedText(Dialogue.getText(15), 2, Layout.confirmY, 1, 0);
@@ -1419,7 +1419,7 @@ public final class CluedoGame {
         screen.playMusic();
     }
 
-    public static final void updateRoomChoice() {
+    public static final void updateSaveAndQuitPrompt() {
         menuCount = 2;
         drawChoiceMenu(13, Layout.widthMinus40);
         drawAlignedText(Dialogue.getText(22), 2, Layout.bottomY, 1, 0);
@@ -1460,10 +1460,10 @@ public final class CluedoGame {
         }
         drawAlignedText("BbiSPATb", 0, GameCanvas.screenHeight - 12 - 1, 0, 0);
         if (firstText != 0 && firstText != 1) {
-            drawTextAligned(Dialogue.getText(7), GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 12 - 1, 0);
+            drawTextRightAligned(Dialogue.getText(7), GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 12 - 1, 0);
             return;
         }
-        drawTextAligned(Dialogue.getText(5), GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 12 - 1, 0);
+        drawTextRightAligned(Dialogue.getText(5), GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 12 - 1, 0);
     }
 
     public static final void drawPrompt(int key) {
@@ -1475,14 +1475,14 @@ public final class CluedoGame {
             y += 10;
         }
         if (key == 2) {
-            drawTextAligned(Dialogue.getLabel(163), Layout.widthMinus2, y, 1);
+            drawTextRightAligned(Dialogue.getLabel(163), Layout.widthMinus2, y, 1);
             return;
         }
         if (key == 1) {
-            drawTextAligned(Dialogue.getLabel(164), Layout.widthMinus2, y, 1);
+            drawTextRightAligned(Dialogue.getLabel(164), Layout.widthMinus2, y, 1);
             return;
         }
-        drawTextAligned(Dialogue.getLabel(165), Layout.widthMinus2, y, 1);
+        drawTextRightAligned(Dialogue.getLabel(165), Layout.widthMinus2, y, 1);
     }
 
     public static final void drawPromptFlag() {
@@ -1628,14 +1628,14 @@ public final class CluedoGame {
                     menuState = 98;
                     if (pendingAction == 1) {
                         menuCount = 3;
-                        updateAccusation();
+                        updatePauseMenu();
                     } else if (pendingAction == 3) {
-                        updateRoomChoice();
+                        updateSaveAndQuitPrompt();
                         if (gameState == 1) {
                             return;
                         }
                     } else if (pendingAction == 5) {
-                        updateWeaponSelect();
+                        updateHelpPages();
                     }
                 }
                 updateMenu();
@@ -2612,7 +2612,7 @@ public final class CluedoGame {
                 || roomMessageFlag == 1 || turnMessageFlag == 1) {
             drawSuspectPortrait(9, 0);
         }
-        drawTextAligned(s, textAnchorX - 1, 8, 1);
+        drawTextRightAligned(s, textAnchorX - 1, 8, 1);
     }
 
     public static final void drawThreeLines(String line1, String line2, String line3) {
@@ -2639,10 +2639,10 @@ public final class CluedoGame {
                 drawSuspectPortrait(9, 0);
             }
         }
-        int y1 = drawTextAligned(line1, textAnchorX - 1, 8, 1);
-        int y2 = drawTextAligned(line2, textAnchorX - 1, y1 + 12, 1);
+        int y1 = drawTextRightAligned(line1, textAnchorX - 1, 8, 1);
+        int y2 = drawTextRightAligned(line2, textAnchorX - 1, y1 + 12, 1);
         if (line3 != null) {
-            drawTextAligned(line3, textAnchorX - 1, y2 + 12, 1);
+            drawTextRightAligned(line3, textAnchorX - 1, y2 + 12, 1);
         }
     }
 
@@ -2758,7 +2758,7 @@ public final class CluedoGame {
         }
     }
 
-    public static final int anyKeyPressed() {
+    public static final int selectPressed() {
         return GameCanvas.keyPressedEdge[18] | GameCanvas.keyPressedEdge[8];
     }
 
@@ -2780,7 +2780,7 @@ public final class CluedoGame {
         if (turnMessageFlag == 1) {
             drawTextBox(Dialogue.getLabel(84 + playerIcon[currentPlayer]));
             drawLabelCentered(9);
-            if (anyKeyPressed() != 0) {
+            if (selectPressed() != 0) {
                 turnMessageFlag = 0;
             }
             return;
@@ -2790,7 +2790,7 @@ public final class CluedoGame {
                     Dialogue.getLabel(80 + playerIcon[currentPlayer]), Dialogue.getLabel(88 + currentPlayer), null);
             drawPlayerPortrait(0);
             drawLabelCentered(9);
-            if (anyKeyPressed() != 0) {
+            if (selectPressed() != 0) {
                 roomMessageFlag = 0;
             }
             return;
@@ -3122,7 +3122,7 @@ public final class CluedoGame {
             drawSuspectPortrait(pendingRoom, 0);
             drawTextBox(Dialogue.getLabel(145 + pendingRoom));
         }
-        if (anyKeyPressed() != 0 && slideState == 0) {
+        if (selectPressed() != 0 && slideState == 0) {
             if (menuSelection == 0) {
                 tokenMode = 1;
                 resetCards();
@@ -3202,7 +3202,7 @@ public final class CluedoGame {
         menuCount = 1;
         drawLabelCentered(9);
         drawTextBox(Dialogue.getLabel(175));
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             stage = 0;
         }
     }
@@ -3290,7 +3290,7 @@ public final class CluedoGame {
         if (slideState > 0) {
             return;
         }
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             if (menuSelection == 0) {
                 guessValues[0] = menuCursor;
                 if (guessValues[1] >= 0 && guessValues[2] >= 0) {
@@ -3341,7 +3341,7 @@ public final class CluedoGame {
         if (slideState > 0) {
             return;
         }
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             if (menuSelection == 0) {
                 guessValues[1] = menuCursor;
                 if (guessValues[0] >= 0 && guessValues[2] >= 0) {
@@ -3396,7 +3396,7 @@ public final class CluedoGame {
         if (slideState > 0) {
             return;
         }
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             if (menuSelection == 0) {
                 guessValues[2] = menuCursor;
                 if (guessValues[0] >= 0 && guessValues[1] >= 0) {
@@ -3563,7 +3563,7 @@ public final class CluedoGame {
         if (GameCanvas.keyPressedEdge[21] != 0 || GameCanvas.keyPressedEdge[22] != 0) {
             menuSelection = 1 - menuSelection;
         }
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             if (menuSelection == 0) {
                 findNextTarget();
                 if (pendingRoom >= 0) {
@@ -3592,7 +3592,7 @@ public final class CluedoGame {
             drawAlignedText(suspectNames[dealtCards[0]], 10, 98, 1, 1);
             drawAlignedText(weaponNames[dealtCards[1]], 10, 110, 1, 1);
             drawAlignedText(cardNames[dealtCards[2] + 1], 10, 122, 1, 1);
-            if (anyKeyPressed() != 0) {
+            if (selectPressed() != 0) {
                 menuSelection = 0;
                 menuState = 0;
                 gameState = 1;
@@ -3663,13 +3663,13 @@ public final class CluedoGame {
         }
         if (tokenMode == 4) {
             timerTicks = -10;
-            if (anyKeyPressed() != 0) {
+            if (selectPressed() != 0) {
                 timerTicks = -11;
             }
         }
         // Humans confirm with a key once the drum roll is over; computer players advance on their
         // own.
-        if (playerState[currentPlayer][3] == 0 && anyKeyPressed() != 0 && timerTicks < 30
+        if (playerState[currentPlayer][3] == 0 && selectPressed() != 0 && timerTicks < 30
                 || playerState[currentPlayer][3] == 1 && (tokenMode == 0 || timerTicks < -10)) {
             if (tokenMode != 3 && tokenMode != 4) {
                 if (tokenMode == 2) {
@@ -3723,7 +3723,7 @@ public final class CluedoGame {
         }
         drawSheetCell(cardKind, cardIndex, 69, slideY);
         screen.drawSpriteAt(sleeveImage, 68, pendingY);
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             stage = 0;
             markRevealedCard(currentPlayer);
             findNextTarget();
@@ -3756,7 +3756,7 @@ public final class CluedoGame {
                 break;
             }
         }
-        if (anyKeyPressed() != 0 && queueHead < queueSize) {
+        if (selectPressed() != 0 && queueHead < queueSize) {
             queueTimers[queueHead]--;
             if (queueTimers[queueHead] <= 0) {
                 removeQueued(queueHead);
@@ -3808,7 +3808,7 @@ public final class CluedoGame {
     public static final void updateIntroHelp() {
         menuState = 6;
         returnStage = 0;
-        updatePlayerSelect();
+        updateInstructions();
         if (menuState != 6) {
             extraSlots = 2;
             difficulty = 2;
@@ -3873,7 +3873,7 @@ public final class CluedoGame {
                 screen.playMusic();
             }
         }
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             if (menuCursor == 0) {
                 menuCursor = 1;
                 extraSlots = 0;
@@ -3981,7 +3981,7 @@ public final class CluedoGame {
             menuCursor = 0;
             stage = 15;
         }
-        if (anyKeyPressed() != 0) {
+        if (selectPressed() != 0) {
             if (currentPlayer >= playerCount) {
                 // Deal the remaining cards round the players.
                 int p = 0;
@@ -4072,7 +4072,7 @@ public final class CluedoGame {
                 mode = 3;
             }
             int savedAudio = audioMode;
-            setupSounds();
+            loadGame();
             audioMode = savedAudio;
             if (mode == 3) {
                 sfxEnabled = 0;
@@ -4199,7 +4199,7 @@ public final class CluedoGame {
         }
     }
 
-    public static final void setupSounds() {
+    public static final void loadGame() {
         sfxEnabled = 1;
         try {
             recordStore = RecordStore.openRecordStore("CluedoSFX", true);
@@ -4457,7 +4457,7 @@ public final class CluedoGame {
         return glyph;
     }
 
-    public static final void drawCardIcon(int font, int x, int y, Sprites sprite, int size, int index) {
+    public static final void drawGlyph(int font, int x, int y, Sprites sprite, int size, int index) {
         if (sprite == null) {
             screen.drawSpriteClipped(logoSheets[font], x, y, 6, 10, index % 17 * 6, index / 17 * 10, 0);
         }
@@ -4474,7 +4474,7 @@ public final class CluedoGame {
             int glyph;
             if ((glyph = charToGlyph(ch = text.charAt(k))) != -1) {
                 if (mode == 0) {
-                    drawCardIcon(flag, x, y, null, 0, glyph);
+                    drawGlyph(flag, x, y, null, 0, glyph);
                 }
                 if (flag == 0) {
                     x += 6;
@@ -4501,7 +4501,7 @@ public final class CluedoGame {
     }
 
     // Draws the text right-aligned to x, starting from the last character; returns the last line's y.
-    public static final int drawTextAligned(String s, int x, int y, int mode) {
+    public static final int drawTextRightAligned(String s, int x, int y, int mode) {
         int maxWidth = 0;
         quoteFlag = 0;
         int lastLineY;
@@ -4518,7 +4518,7 @@ public final class CluedoGame {
                 } else {
                     x -= 6;
                 }
-                drawCardIcon(mode, x, lineY, null, 0, glyph);
+                drawGlyph(mode, x, lineY, null, 0, glyph);
             } else if (ch == '\n') {
                 x = rightX;
                 lineY -= 12;
@@ -4542,7 +4542,7 @@ public final class CluedoGame {
             offset = measureOrDrawText(text, x, y, 1, null, flag) - x;
             measureOrDrawText(text, x - offset, y, 0, null, flag);
         } else if (mode == 3) {
-            drawTextAligned(text, x, y, flag);
+            drawTextRightAligned(text, x, y, flag);
         } else {
             measureOrDrawText(text, x, y, 0, null, flag);
         }

@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 
 /**
  * Owns the game thread, the frame timing, key state, sprite drawing and sound players. CluedoGame
- * does the per-frame work through onShow and onHide.
+ * does the per-frame work through onPaint and onSceneEnd.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private volatile Thread gameThread = null;
@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		    }
 		}
 	    }
-	    CluedoGame.onHide(this);
+	    CluedoGame.onSceneEnd(this);
 	}
 	// Reached only after exitFlag becomes nonzero.
 	MILEENTRY.exit();
@@ -143,9 +143,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics gg)
     {
 	// g is only valid during this paint call. The draw helpers that use g must run from
-	// CluedoGame.onShow.
+	// CluedoGame.onPaint.
 	g = gg;
-	CluedoGame.onShow(this);
+	CluedoGame.onPaint(this);
 	return;
     }
 

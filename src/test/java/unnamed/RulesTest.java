@@ -161,7 +161,7 @@ public class RulesTest extends GameHarness {
         CluedoGame.queuedTypes[1] = 0;
         CluedoGame.cardState[8][0] = 0;
         CluedoGame.stage = 0;
-        CluedoGame.setupSounds();
+        CluedoGame.loadGame();
         assertEquals(1, CluedoGame.sfxEnabled);
         assertEquals(Arrays.toString(dealt), Arrays.toString(CluedoGame.dealtCards));
         assertEquals(7, CluedoGame.currentRoom);
@@ -174,11 +174,11 @@ public class RulesTest extends GameHarness {
         RecordStore store = RecordStore.openRecordStore("CluedoSFX", true);
         store.setRecord(1, new byte[] {0, 0, 0, 2, 0, 0}, 0, 6);
         store.closeRecordStore();
-        CluedoGame.setupSounds();
+        CluedoGame.loadGame();
         assertEquals(0, CluedoGame.sfxEnabled);
         assertEquals(2, CluedoGame.audioMode);
         CluedoGame.deleteSave();
-        CluedoGame.setupSounds();
+        CluedoGame.loadGame();
         assertNotEquals(1, CluedoGame.sfxEnabled);
         // storage full: the store cannot be opened, and the save ends without a crash
         final RecordStoreManager kept = MIDletBridge.getRecordStoreManager();
@@ -202,7 +202,7 @@ public class RulesTest extends GameHarness {
             emulator.setRecordStoreManager(kept);
         }
         assertNull(CluedoGame.recordStore);
-        CluedoGame.setupSounds();
+        CluedoGame.loadGame();
     }
 
     @Test
