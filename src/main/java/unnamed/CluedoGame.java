@@ -14,8 +14,8 @@ public final class CluedoGame {
     public static GameCanvas screen;
     public static String hudFontPath = "/HUD/font_1";
     public final Sound[] locationSounds = new Sound[12];
-    public static int pendingMenu = 0;
-    public static int sfxEnabled = 0;
+    public static int resumeSavedGame = 0;
+    public static int hasSavedGame = 0;
     public static int holdCounter = 0;
     public static int slideOffset = 0;
     public static int slideState = 0;
@@ -44,13 +44,13 @@ public final class CluedoGame {
     public static int solutionRoom = 0;
     public static int playerCount = 1;
     public static int currentPlayer = 0;
-    public static int hasExtraCard = 0;
-    public static int accusationFlag = 0;
+    public static int inspectorPresent = 0;
+    public static int actionTaken = 0;
     public static int pausedFlag = 0;
     public static int roomMessageFlag = 0;
     public static int turnMessageFlag = 0;
     public static int moveLock = 0;
-    public static int pendingRoom = -1;
+    public static int pendingSuspect = -1;
     public static int drawPhase = 0;
     public static int moveStep = 0;
     public static int targetX = 0;
@@ -58,9 +58,9 @@ public final class CluedoGame {
     public static int menuCursor = 0;
     public static int subCursor = 0;
     public static int maxCursor = 0;
-    public static int tokenMode = 0;
+    public static int accusationState = 0;
     public static int timerTicks = 0;
-    public static int escapeCount = 0;
+    public static int turnCount = 0;
     public static int waitTicks = 0;
     public static int slideY = 0;
     public static int pendingY = 0;
@@ -68,8 +68,8 @@ public final class CluedoGame {
     public static int cardIndex = 0;
     public static int animTick = 0;
     public static final int[] pathBuffer = new int[6];
-    public static int extraSlots = 2;
-    public static int difficulty = 2;
+    public static int computerCount = 2;
+    public static int humanCount = 2;
     public static int[] guessValues = new int[5];
     public static int queueSize = 0;
     public static int queueHead = 0;
@@ -118,7 +118,7 @@ public final class CluedoGame {
     public static Sprites gradientBg;
     public static Sprites windowSheet;
     public static Sprites sleeveImage;
-    public static Sprites[] characterSheets = new Sprites[3];
+    public static Sprites[] cardSheets = new Sprites[3];
     public static Sprites[] tilePages = new Sprites[3];
     public static int activeSheet = 0;
     public static Sprites[] playerSheets = new Sprites[4];
@@ -127,7 +127,7 @@ public final class CluedoGame {
     public static Sprites[] introImages = new Sprites[3];
     public static Sprites titleImage;
     public static Sprites titleSeparate;
-    public static Sprites[] logoSheets = new Sprites[3];
+    public static Sprites[] fontSheets = new Sprites[3];
     public static int stateAfterFade = 0;
     public static int audioMode = 2;
     public static int pendingAction = 0;
@@ -169,7 +169,7 @@ public final class CluedoGame {
             enterMenu();
         }
         if (gameState == 2) {
-            startOrResume(pendingMenu);
+            startOrResume(resumeSavedGame);
         }
     }
 
@@ -537,7 +537,7 @@ public final class CluedoGame {
 
     // Picks the first unseen, visible card in the room that the current player has not yet been shown.
     public static final void findNextTarget() {
-        pendingRoom = -1;
+        pendingSuspect = -1;
         if (pausedFlag == 1) {
             return;
         }
@@ -546,8 +546,8 @@ public final class CluedoGame {
             // A slot qualifies when it holds a card, the card is not hidden (state 2 == 0) and the
             // current player has not yet been shown it (flag 4 + card).
             if ((sid = slotCards[k]) != -1 && cardState[sid][2] == 0 && playerState[currentPlayer][4 + sid] == 0) {
-                pendingRoom = sid;
-                cardIndex = cardState[pendingRoom][1];
+                pendingSuspect = sid;
+                cardIndex = cardState[pendingSuspect][1];
                 // Card values 14..22 are locations, 8..13 are weapons and 0..7 are suspects.
                 // Suspects get +4 because suspect portraits follow the four player cells on sheet
                 // 0.
@@ -721,7 +721,7 @@ public final class CluedoGame {
 
     public static final void enterRoom(int room) {
         menuSelection = 0;
-        accusationFlag = 0;
+        actionTaken = 0;
         pausedFlag = 0;
         moveLock = 0;
         moveStep = 1;
@@ -743,9 +743,9 @@ public final class CluedoGame {
                 }
                 if (slot == 3) {
                     k1 = 8;
-                    // Card 8 is placed only from the fifth turn on, once escapeCount has reached
+                    // Card 8 is placed only from the fifth turn on, once turnCount has reached
                     // 5.
-                    if (escapeCount < 5) {
+                    if (turnCount < 5) {
                         k1++;
                         break;
                     }
@@ -772,11 +772,11 @@ public final class CluedoGame {
                 break;
             }
         }
-        hasExtraCard = 0;
+        inspectorPresent = 0;
         // slotCards[3] is 8 only if the extra card was found in this room. It is re-placed after
         // the swap so it always uses the dedicated position in entries 28..30.
         if (slotCards[3] == 8) {
-            hasExtraCard = 1;
+            inspectorPresent = 1;
         }
         if (k2 > 0) {
             int s0 = slotCards[0];
@@ -791,7 +791,7 @@ public final class CluedoGame {
             slotCards[0] = slotCards[k2];
             slotCards[k2] = tc;
         }
-        if (hasExtraCard == 1) {
+        if (inspectorPresent == 1) {
             slotCards[3] = 8;
             cardPos[8][0] = roomLayout[room][28];
             cardPos[8][1] = roomLayout[room][29];
@@ -877,7 +877,7 @@ public final class CluedoGame {
                 }
                 if (pausedFlag == 0) {
                     findNextTarget();
-                    if (pendingRoom != -1) {
+                    if (pendingSuspect != -1) {
                         menuSelection = 5;
                     }
                 }
@@ -905,9 +905,9 @@ public final class CluedoGame {
         loadProgress = 20;
         screen.refresh();
         sleeveImage = screen.loadImage(sleeveImage, "/A/Sleeve");
-        characterSheets[0] = screen.loadImage(characterSheets[0], "/A/Characters");
-        characterSheets[1] = screen.loadImage(characterSheets[1], "/A/Weapons");
-        characterSheets[2] = screen.loadImage(characterSheets[2], "/A/Locations");
+        cardSheets[0] = screen.loadImage(cardSheets[0], "/A/Characters");
+        cardSheets[1] = screen.loadImage(cardSheets[1], "/A/Weapons");
+        cardSheets[2] = screen.loadImage(cardSheets[2], "/A/Locations");
         loadProgress = 30;
         screen.refresh();
         windowSheet = screen.loadImage(windowSheet, "/HUD/windows");
@@ -919,9 +919,9 @@ public final class CluedoGame {
         introImages[0] = screen.loadImage(introImages[0], "/HUD/ifone");
         loadProgress = 50;
         screen.refresh();
-        logoSheets[0] = screen.loadImageWithKey(logoSheets[0], hudFontPath, 254, 254, 254, 983735948L);
-        logoSheets[1] = screen.loadImage(logoSheets[1], hudFontPath);
-        logoSheets[2] = screen.loadImageWithKey(logoSheets[2], hudFontPath, 255, 0, 0, -346364013L);
+        fontSheets[0] = screen.loadImageWithKey(fontSheets[0], hudFontPath, 254, 254, 254, 983735948L);
+        fontSheets[1] = screen.loadImage(fontSheets[1], hudFontPath);
+        fontSheets[2] = screen.loadImageWithKey(fontSheets[2], hudFontPath, 255, 0, 0, -346364013L);
         titleImage = screen.loadImage(titleImage, "/HUD/title");
         titleSeparate = screen.loadImage(titleSeparate, "/HUD/titleheadseperate");
         loadProgress = 80;
@@ -947,10 +947,10 @@ public final class CluedoGame {
             audioMode = savedAudio;
             loadRoom(currentRoom);
             if (slotCards[3] == 8) {
-                hasExtraCard = 1;
+                inspectorPresent = 1;
             }
         } else {
-            escapeCount = 0;
+            turnCount = 0;
             currentPlayer = 0;
             playerState[currentPlayer][3] = 1;
             queueSize = 0;
@@ -1025,7 +1025,7 @@ public final class CluedoGame {
                 cardState[k4][0] = 99;
             }
             cardState[8][0] = screen.abs(nextRandom()) % 9 + 1;
-            if (difficulty == 1) {
+            if (humanCount == 1) {
                 turnMessageFlag = 0;
             } else {
                 turnMessageFlag = 1;
@@ -1146,7 +1146,7 @@ public final class CluedoGame {
         }
         if (GameCanvas.keyPressedEdge[18] != 0 || GameCanvas.keyPressedEdge[16] != 0) {
             if (menuSelection == 0) {
-                if (sfxEnabled == 0) {
+                if (hasSavedGame == 0) {
                     reducedMode = 0;
                     menuState = 1;
                 } else {
@@ -1167,41 +1167,41 @@ public final class CluedoGame {
     }
 
     public static final void updateMainMenu() {
-        menuCount = 5 + sfxEnabled;
-        drawChoiceMenu(1 - sfxEnabled, Layout.leftColumnY);
+        menuCount = 5 + hasSavedGame;
+        drawChoiceMenu(1 - hasSavedGame, Layout.leftColumnY);
         if (GameCanvas.keyPressedEdge[17] != 0) {
             menuSelection = 0;
             menuState = 4;
         }
         if (GameCanvas.keyPressedEdge[18] != 0 || GameCanvas.keyPressedEdge[16] != 0) {
-            if (menuSelection == 0 && sfxEnabled == 1) {
+            if (menuSelection == 0 && hasSavedGame == 1) {
                 menuSelection = 0;
                 menuState = 1;
-                pendingMenu = 1;
+                resumeSavedGame = 1;
                 return;
             }
-            if (menuSelection == sfxEnabled) {
+            if (menuSelection == hasSavedGame) {
                 menuSelection = 0;
                 menuState = 11;
-                pendingMenu = 0;
+                resumeSavedGame = 0;
                 return;
             }
-            if (menuSelection == sfxEnabled + 1) {
+            if (menuSelection == hasSavedGame + 1) {
                 menuState = 3;
                 menuSelection = 0;
                 return;
             }
-            if (menuSelection == sfxEnabled + 2) {
+            if (menuSelection == hasSavedGame + 2) {
                 menuState = 6;
                 menuSelection = 0;
                 return;
             }
-            if (menuSelection == sfxEnabled + 3) {
+            if (menuSelection == hasSavedGame + 3) {
                 menuState = 10;
                 menuSelection = 0;
                 return;
             }
-            if (menuSelection == sfxEnabled + 4) {
+            if (menuSelection == hasSavedGame + 4) {
                 menuState = 4;
                 menuSelection = 0;
             }
@@ -1345,7 +1345,7 @@ public final class CluedoGame {
                 return;
             }
         } else if (stage > 1 && stage < 5) {
-            if (tokenMode == 0) {
+            if (accusationState == 0) {
                 baseLabel += 11;
             } else {
                 baseLabel += 13;
@@ -1391,7 +1391,7 @@ public final class CluedoGame {
                         || menuCount == 3 && GameCanvas.keyPressedEdge[17] != 0) {
                     menuSelection = lastSelection;
                     pendingAction = 0;
-                    if (tokenMode > 0 && stage == 9) {
+                    if (accusationState > 0 && stage == 9) {
                         setAudioMode(2);
                         screen.playMusic();
                         return;
@@ -1430,7 +1430,7 @@ public final class CluedoGame {
                 && GameCanvas.keyPressedEdge[17] == 0) {
             if ((GameCanvas.keyPressedEdge[18] != 0 || GameCanvas.keyPressedEdge[16] != 0) && menuSelection == 1) {
                 menuSelection = lastSelection;
-                int savedFlag = sfxEnabled;
+                int savedFlag = hasSavedGame;
                 if (reducedMode == 0) {
                     savedFlag = 1;
                 }
@@ -1440,7 +1440,7 @@ public final class CluedoGame {
                 gameState = 1;
                 GameCanvas.keyPressedEdge[18] = 0;
                 pendingAction = 0;
-                sfxEnabled = savedFlag;
+                hasSavedGame = savedFlag;
             }
             return;
         }
@@ -1780,7 +1780,7 @@ public final class CluedoGame {
                             stage = 0;
                             if (pausedFlag == 0) {
                                 findNextTarget();
-                                if (pendingRoom != -1) {
+                                if (pendingSuspect != -1) {
                                     stage = 0;
                                     menuSelection = 5;
                                 }
@@ -2319,7 +2319,7 @@ public final class CluedoGame {
             if (playerState[currentPlayer][3] == 1) {
                 if (stage == 9) {
                     updateGuessResult();
-                    if (tokenMode != 0 || gameState != 2) {
+                    if (accusationState != 0 || gameState != 2) {
                         return;
                     }
                     drawPlayerPortrait(0);
@@ -2330,7 +2330,7 @@ public final class CluedoGame {
                     // at tick 21.
                     if (waitTicks == 15) {
                         findNextTarget();
-                        if (pendingRoom == -1) {
+                        if (pendingSuspect == -1) {
                             // Computer player: choose a room to visit.
                             int target = -1;
                             for (int c = 0; c < 8 >> reducedMode; c++) {
@@ -2406,7 +2406,7 @@ public final class CluedoGame {
                             // Looks at every revealable card in the new room in one go.
                             while (true) {
                                 findNextTarget();
-                                if (pendingRoom == -1) {
+                                if (pendingSuspect == -1) {
                                     break;
                                 }
                                 markRevealedCard(currentPlayer);
@@ -2414,8 +2414,8 @@ public final class CluedoGame {
                         } else {
                             markRevealedCard(currentPlayer);
                         }
-                        if (accusationFlag == 0) {
-                            tokenMode = hasExtraCard == 1 ? 1 : 0;
+                        if (actionTaken == 0) {
+                            accusationState = inspectorPresent == 1 ? 1 : 0;
                             int unknownSuspects = 0;
                             guessValues[1] = 0;
                             guessValues[0] = 0;
@@ -2425,10 +2425,10 @@ public final class CluedoGame {
                                     if (unknownSuspects == 0) {
                                         guessValues[0] = k;
                                     }
-                                    // An accusation (tokenMode 1) is made only when one suspect,
+                                    // An accusation (accusationState 1) is made only when one suspect,
                                     // one weapon and one location are left unmarked.
                                     if (++unknownSuspects >= 2) {
-                                        tokenMode = 0;
+                                        accusationState = 0;
                                     }
                                 }
                             }
@@ -2439,7 +2439,7 @@ public final class CluedoGame {
                                         guessValues[1] = k;
                                     }
                                     if (++unknownWeapons >= 2) {
-                                        tokenMode = 0;
+                                        accusationState = 0;
                                     }
                                 }
                             }
@@ -2450,13 +2450,13 @@ public final class CluedoGame {
                                         guessValues[2] = k;
                                     }
                                     if (++unknownRooms >= 2) {
-                                        tokenMode = 0;
+                                        accusationState = 0;
                                         guessValues[2] = currentRoom - 1;
                                     }
                                 }
                             }
                             int showMode = 1;
-                            if (tokenMode == 0) {
+                            if (accusationState == 0) {
                                 for (int k = 0; k < 8 >> reducedMode; k++) {
                                     if (playerState[currentPlayer][4 + k] == 0) {
                                         showMode = 2;
@@ -2464,7 +2464,7 @@ public final class CluedoGame {
                                 }
                             }
                             if (showMode == 1) {
-                                int accusing = tokenMode;
+                                int accusing = accusationState;
                                 checkGuess();
                                 stage = 9;
                                 // If no one disproved the suggestion, the guessed cards must be in
@@ -2507,7 +2507,7 @@ public final class CluedoGame {
                     drawPlayerPortrait(0);
                     drawTextBox(Dialogue.getLabel(76 + currentPlayer));
                 }
-                if (tokenMode == 0 || stage != 9) {
+                if (accusationState == 0 || stage != 9) {
                     screen.fillScreenRect(
                             0, GameCanvas.screenHeight - 8, waitTicks * GameCanvas.screenWidth / 20, 8, 0xff00ff00);
                 }
@@ -2565,7 +2565,7 @@ public final class CluedoGame {
             col = cell % 3;
             cy = cell / 3;
         }
-        screen.drawSpriteClipped(characterSheets[sheet], x, y, 40, 60, col * 40, cy * 60, 0);
+        screen.drawSpriteClipped(cardSheets[sheet], x, y, 40, 60, col * 40, cy * 60, 0);
     }
 
     public static final void drawPlayerPortrait(int mode) {
@@ -2606,7 +2606,7 @@ public final class CluedoGame {
         int width = measureOrDrawText(s, 0, 0, 1, null, 1);
         width += 4;
         drawSpriteDirect(textAnchorX - width, 5, width, 53, 0, 0, 0);
-        if (stage == 9 && tokenMode > 0) {
+        if (stage == 9 && accusationState > 0) {
             drawSuspectPortrait(8, 0);
         } else if (stage != 10 && stage != 8 && stage != 11 && (stage != 0 || menuSelection != 5)
                 || roomMessageFlag == 1 || turnMessageFlag == 1) {
@@ -2632,7 +2632,7 @@ public final class CluedoGame {
             skip = 1;
         }
         if (skip == 0) {
-            if (stage == 9 && tokenMode > 0) {
+            if (stage == 9 && accusationState > 0) {
                 drawSuspectPortrait(8, 0);
             } else if (stage != 10 && stage != 8 && (stage != 0 || menuSelection != 5)
                     || roomMessageFlag == 1 || turnMessageFlag == 1) {
@@ -2723,14 +2723,14 @@ public final class CluedoGame {
     }
 
     public static final void queueMessage(int card, int room, int flag) {
-        if (escapeCount > 5 || card != 8) {
+        if (turnCount > 5 || card != 8) {
             removeTargetEvents(card);
             queueEvent(122 + room - 1, card, flag);
         }
     }
 
     public static final void queueAlert(int card, int room) {
-        if (escapeCount > 5 || card != 8) {
+        if (turnCount > 5 || card != 8) {
             removeTargetEvents(card);
             queueEvent(131 + room - 1, card, 1);
         }
@@ -2877,20 +2877,20 @@ public final class CluedoGame {
         if (currentRoom == 0 && action != 4) {
             return 1;
         }
-        if (action == 0 && (hasExtraCard == 0 || accusationFlag == 1)) {
+        if (action == 0 && (inspectorPresent == 0 || actionTaken == 1)) {
             return 1;
         }
-        if (action == 1 && accusationFlag == 1) {
+        if (action == 1 && actionTaken == 1) {
             return 1;
         }
-        if (action == 2 && accusationFlag == 1) {
+        if (action == 2 && actionTaken == 1) {
             return 1;
         }
-        if (action == 3 && (moveLock == 1 || accusationFlag == 1 || pausedFlag == 1)) {
+        if (action == 3 && (moveLock == 1 || actionTaken == 1 || pausedFlag == 1)) {
             moveLock = 1;
             return 1;
         }
-        if (action == 5 && pendingRoom == -1) {
+        if (action == 5 && pendingSuspect == -1) {
             return 1;
         }
         if (action == 6 && moveLock == 0) {
@@ -2901,12 +2901,12 @@ public final class CluedoGame {
 
     // Passes the turn to the next active player and moves the cards around the estate.
     public static final void endTurn() {
-        // escapeCount stops at 20. Its value 5 triggers the one-time type 171 event and lets card
+        // turnCount stops at 20. Its value 5 triggers the one-time type 171 event and lets card
         // 8 appear.
-        if (escapeCount < 20) {
-            escapeCount++;
+        if (turnCount < 20) {
+            turnCount++;
         }
-        if (escapeCount == 5) {
+        if (turnCount == 5) {
             queueEvent(171, 8, 0);
         }
         animTick = 0;
@@ -2954,7 +2954,7 @@ public final class CluedoGame {
                         }
                         if (active == 1) {
                             stage = 9;
-                            tokenMode = 4;
+                            accusationState = 4;
                             timerTicks = 0;
                             turnMessageFlag = 0;
                             roomMessageFlag = 0;
@@ -2965,7 +2965,7 @@ public final class CluedoGame {
                         // solution shown.
                         if (waitTicks >= active) {
                             stage = 9;
-                            tokenMode = 4;
+                            accusationState = 4;
                             timerTicks = 0;
                             guessValues[3] = -2;
                             return;
@@ -3119,12 +3119,12 @@ public final class CluedoGame {
             return;
         }
         if (menuSelection == 5) {
-            drawSuspectPortrait(pendingRoom, 0);
-            drawTextBox(Dialogue.getLabel(145 + pendingRoom));
+            drawSuspectPortrait(pendingSuspect, 0);
+            drawTextBox(Dialogue.getLabel(145 + pendingSuspect));
         }
         if (selectPressed() != 0 && slideState == 0) {
             if (menuSelection == 0) {
-                tokenMode = 1;
+                accusationState = 1;
                 resetCards();
                 menuSelection = 0;
                 stage = 2;
@@ -3142,7 +3142,7 @@ public final class CluedoGame {
                     menuSelection = 0;
                     stage = 2;
                     menuCursor = 0;
-                    tokenMode = 0;
+                    accusationState = 0;
                 }
             }
             if (menuSelection == 3) {
@@ -3211,7 +3211,7 @@ public final class CluedoGame {
         menuSelection = 0;
         stage = 0;
         moveStep = 3;
-        accusationFlag = 1;
+        actionTaken = 1;
         targetX = playerPos[currentPlayer][0];
         targetY = playerPos[currentPlayer][1];
         pathBuffer[3] = -1;
@@ -3222,13 +3222,13 @@ public final class CluedoGame {
     public static final void checkGuess() {
         guessValues[4] = -1;
         guessValues[3] = -1;
-        if (tokenMode == 1) {
-            tokenMode = 3;
+        if (accusationState == 1) {
+            accusationState = 3;
             for (int k = 0; k < 3; k++) {
                 // An accusation is tested against the solution in order. guessValues[3] records
-                // the first wrong part, and tokenMode becomes 3 if all three match, 2 if not.
+                // the first wrong part, and accusationState becomes 3 if all three match, 2 if not.
                 if (guessValues[k] != dealtCards[k]) {
-                    tokenMode = 2;
+                    accusationState = 2;
                     guessValues[3] = k;
                     break;
                 }
@@ -3295,7 +3295,7 @@ public final class CluedoGame {
                 guessValues[0] = menuCursor;
                 if (guessValues[1] >= 0 && guessValues[2] >= 0) {
                     stage = 9;
-                    accusationFlag = 1;
+                    actionTaken = 1;
                     checkGuess();
                 }
             }
@@ -3346,7 +3346,7 @@ public final class CluedoGame {
                 guessValues[1] = menuCursor;
                 if (guessValues[0] >= 0 && guessValues[2] >= 0) {
                     stage = 9;
-                    accusationFlag = 1;
+                    actionTaken = 1;
                     checkGuess();
                 }
             }
@@ -3374,7 +3374,7 @@ public final class CluedoGame {
         returnStage = 0;
         maxCursor = (9 >> reducedMode) - 1;
         drawAlignedText(Dialogue.getLabel(24), GameCanvas.screenWidth >> 1, 0, 1, 1);
-        if (tokenMode > 0) {
+        if (accusationState > 0) {
             clampMenuCursor();
         } else {
             menuCursor = currentRoom - 1;
@@ -3401,7 +3401,7 @@ public final class CluedoGame {
                 guessValues[2] = menuCursor;
                 if (guessValues[0] >= 0 && guessValues[1] >= 0) {
                     stage = 9;
-                    accusationFlag = 1;
+                    actionTaken = 1;
                     checkGuess();
                 }
             }
@@ -3566,7 +3566,7 @@ public final class CluedoGame {
         if (selectPressed() != 0) {
             if (menuSelection == 0) {
                 findNextTarget();
-                if (pendingRoom >= 0) {
+                if (pendingSuspect >= 0) {
                     menuSelection = 5;
                 }
                 stage = 12;
@@ -3582,7 +3582,7 @@ public final class CluedoGame {
     public static final void updateGuessResult() {
         menuCount = 1;
         returnStage = 0;
-        if (tokenMode == 5) {
+        if (accusationState == 5) {
             drawBoard();
             drawGridDefault();
             drawSuspectPortrait(8, 0);
@@ -3596,22 +3596,22 @@ public final class CluedoGame {
                 menuSelection = 0;
                 menuState = 0;
                 gameState = 1;
-                tokenMode = 0;
+                accusationState = 0;
             }
             return;
         }
-        if (playerState[currentPlayer][3] == 0 || tokenMode == 4) {
+        if (playerState[currentPlayer][3] == 0 || accusationState == 4) {
             if (playerState[currentPlayer][3] == 1) {
                 drawBoardTop();
             }
             drawLabelCentered(9);
         }
-        if (tokenMode == 4) {
+        if (accusationState == 4) {
             drawTextBox(Dialogue.getLabel(25 + currentPlayer));
         } else {
-            if (tokenMode == 3 || tokenMode == 2) {
+            if (accusationState == 3 || accusationState == 2) {
                 if (timerTicks <= 10) {
-                    if (tokenMode == 3) {
+                    if (accusationState == 3) {
                         drawTextBox(Dialogue.getLabel(25 + currentPlayer));
                     } else {
                         drawTextBox(Dialogue.getLabel(29 + currentPlayer));
@@ -3629,7 +3629,7 @@ public final class CluedoGame {
                         // ticks.
                         int beat = (timerTicks - 30) / 7;
                         drawThreeLines(Dialogue.getLabel(162), Dialogue.getLabel(180 + (beat & 7)), null);
-                    } else if (tokenMode == 3) {
+                    } else if (accusationState == 3) {
                         drawTextBox(Dialogue.getLabel(168));
                     } else {
                         drawTextBox(Dialogue.getLabel(169));
@@ -3637,7 +3637,7 @@ public final class CluedoGame {
                     timerTicks--;
                 }
             }
-            if (tokenMode == 0 && playerState[currentPlayer][3] == 0) {
+            if (accusationState == 0 && playerState[currentPlayer][3] == 0) {
                 if (guessValues[3] == -1) {
                     drawTextBox(Dialogue.getLabel(170));
                 } else if (guessValues[3] == 0) {
@@ -3658,10 +3658,10 @@ public final class CluedoGame {
                 }
             }
         }
-        if (tokenMode > 0) {
+        if (accusationState > 0) {
             drawPlayerPortrait(1);
         }
-        if (tokenMode == 4) {
+        if (accusationState == 4) {
             timerTicks = -10;
             if (selectPressed() != 0) {
                 timerTicks = -11;
@@ -3670,12 +3670,12 @@ public final class CluedoGame {
         // Humans confirm with a key once the drum roll is over; computer players advance on their
         // own.
         if (playerState[currentPlayer][3] == 0 && selectPressed() != 0 && timerTicks < 30
-                || playerState[currentPlayer][3] == 1 && (tokenMode == 0 || timerTicks < -10)) {
-            if (tokenMode != 3 && tokenMode != 4) {
-                if (tokenMode == 2) {
+                || playerState[currentPlayer][3] == 1 && (accusationState == 0 || timerTicks < -10)) {
+            if (accusationState != 3 && accusationState != 4) {
+                if (accusationState == 2) {
                     playerOut[currentPlayer] = 1;
                     endTurn();
-                    if (tokenMode != 4) {
+                    if (accusationState != 4) {
                         screen.stopMusic();
                         setAudioMode(1);
                     } else {
@@ -3686,25 +3686,25 @@ public final class CluedoGame {
                 }
             } else {
                 if (reducedMode == 0) {
-                    sfxEnabled = 0;
+                    hasSavedGame = 0;
                     // A finished normal game removes the save before writing, so it cannot be
                     // resumed.
                     deleteSave();
                     saveGame(2);
-                    sfxEnabled = 0;
+                    hasSavedGame = 0;
                 }
-                if (tokenMode != 4 && playerState[currentPlayer][3] != 1) {
+                if (accusationState != 4 && playerState[currentPlayer][3] != 1) {
                     menuSelection = 0;
                     menuState = 0;
                     gameState = 1;
                 } else {
-                    tokenMode = 5;
+                    accusationState = 5;
                     queueSize = 0;
                     guessValues[3] = -2;
                 }
             }
             if (guessValues[3] == -1) {
-                tokenMode = 0;
+                accusationState = 0;
             }
             guessValues[3] = -1;
         }
@@ -3712,7 +3712,7 @@ public final class CluedoGame {
 
     public static final void updateRevealCard() {
         menuCount = 1;
-        drawSuspectPortrait(pendingRoom, 0);
+        drawSuspectPortrait(pendingSuspect, 0);
         drawLabelCentered(9);
         if (cardKind == 2) {
             drawTextBox(cardNames[cardIndex + 1]);
@@ -3727,7 +3727,7 @@ public final class CluedoGame {
             stage = 0;
             markRevealedCard(currentPlayer);
             findNextTarget();
-            if (pendingRoom >= 0) {
+            if (pendingSuspect >= 0) {
                 menuSelection = 5;
             }
         }
@@ -3736,16 +3736,16 @@ public final class CluedoGame {
     public static final void markRevealedCard(int player) {
         // A revealed card is recorded as its card number plus one, which keeps it below the
         // dealt-card range above 8.
-        playerState[player][4 + pendingRoom] = 1;
+        playerState[player][4 + pendingSuspect] = 1;
         if (cardKind == 2) {
-            roomMarks[player][cardIndex] = pendingRoom + 1;
+            roomMarks[player][cardIndex] = pendingSuspect + 1;
             return;
         }
         if (cardKind == 1) {
-            weaponMarks[player][cardIndex] = pendingRoom + 1;
+            weaponMarks[player][cardIndex] = pendingSuspect + 1;
             return;
         }
-        suspectMarks[player][cardIndex - 4] = pendingRoom + 1;
+        suspectMarks[player][cardIndex - 4] = pendingSuspect + 1;
     }
 
     public static final void updateMessages() {
@@ -3782,8 +3782,8 @@ public final class CluedoGame {
                 drawThreeLines(Dialogue.getLabel(queuedTypes[queueHead]), "", null);
                 if (queuedTypes[queueHead] >= 145 && queuedTypes[queueHead] <= 160) {
                     portrait = (queuedTypes[queueHead] - 145) % 8;
-                } else if (queuedTypes[queueHead] != 174 && pendingRoom >= 0) {
-                    portrait = pendingRoom % 8;
+                } else if (queuedTypes[queueHead] != 174 && pendingSuspect >= 0) {
+                    portrait = pendingSuspect % 8;
                 }
             }
             drawSuspectPortrait(portrait, 0);
@@ -3800,7 +3800,7 @@ public final class CluedoGame {
         } else {
             stage = 10;
         }
-        drawSuspectPortrait(pendingRoom, 0);
+        drawSuspectPortrait(pendingSuspect, 0);
         drawSheetCell(cardKind, cardIndex, 69, slideY);
         screen.drawSpriteAt(sleeveImage, 68, pendingY);
     }
@@ -3810,8 +3810,8 @@ public final class CluedoGame {
         returnStage = 0;
         updateInstructions();
         if (menuState != 6) {
-            extraSlots = 2;
-            difficulty = 2;
+            computerCount = 2;
+            humanCount = 2;
             menuCursor = 0;
             stage = 15;
         }
@@ -3821,50 +3821,50 @@ public final class CluedoGame {
         drawGridDefault();
         drawLabelCentered(9);
         if (menuCursor == 0) {
-            drawAlignedText(Dialogue.getLabel(108 + difficulty - 1), 20, Layout.playerCountY, 0, 1);
+            drawAlignedText(Dialogue.getLabel(108 + humanCount - 1), 20, Layout.playerCountY, 0, 1);
         } else {
-            drawAlignedText(Dialogue.getLabel(112 + extraSlots), 20, Layout.aiCountY, 0, 1);
+            drawAlignedText(Dialogue.getLabel(112 + computerCount), 20, Layout.aiCountY, 0, 1);
             drawPrompt(1);
         }
         drawTextBox(Dialogue.getLabel(116));
         if (menuCursor == 0) {
             if (GameCanvas.keyPressedEdge[19] != 0) {
-                difficulty++;
+                humanCount++;
             }
             if (GameCanvas.keyPressedEdge[20] != 0) {
-                difficulty--;
+                humanCount--;
             }
-            if (difficulty > 4) {
-                difficulty = 4;
+            if (humanCount > 4) {
+                humanCount = 4;
             }
-            if (difficulty < 1) {
-                difficulty = 1;
+            if (humanCount < 1) {
+                humanCount = 1;
             }
         } else {
             if (GameCanvas.keyPressedEdge[19] != 0) {
-                extraSlots++;
+                computerCount++;
             }
             if (GameCanvas.keyPressedEdge[20] != 0) {
-                extraSlots--;
+                computerCount--;
             }
-            if (extraSlots >= 4) {
-                extraSlots = 3;
+            if (computerCount >= 4) {
+                computerCount = 3;
             }
-            if (extraSlots < 0) {
-                extraSlots = 0;
+            if (computerCount < 0) {
+                computerCount = 0;
             }
             // Keeps the total number of players between 2 and 4.
-            if (difficulty + extraSlots > 4) {
-                extraSlots = 4 - difficulty;
+            if (humanCount + computerCount > 4) {
+                computerCount = 4 - humanCount;
             }
-            if (extraSlots + difficulty < 2) {
-                extraSlots = 2 - difficulty;
+            if (computerCount + humanCount < 2) {
+                computerCount = 2 - humanCount;
             }
         }
         if (GameCanvas.keyPressedEdge[17] != 0) {
             if (menuCursor == 1) {
                 menuCursor = 0;
-                difficulty = 2;
+                humanCount = 2;
             } else {
                 menuState = 0;
                 menuState = 0;
@@ -3876,18 +3876,18 @@ public final class CluedoGame {
         if (selectPressed() != 0) {
             if (menuCursor == 0) {
                 menuCursor = 1;
-                extraSlots = 0;
-                if (difficulty < 2) {
-                    extraSlots = 1;
+                computerCount = 0;
+                if (humanCount < 2) {
+                    computerCount = 1;
                 }
-                if (difficulty < 4) {
+                if (humanCount < 4) {
                     return;
                 }
             }
             stage = 16;
             menuCursor = 0;
             currentPlayer = 0;
-            playerCount = extraSlots + difficulty;
+            playerCount = computerCount + humanCount;
             for (int p = 0; p < 4; p++) {
                 playerOrder[p] = -1;
                 playerIcon[p] = -1;
@@ -3915,7 +3915,7 @@ public final class CluedoGame {
     }
 
     public static final void updateCharacterPick() {
-        if (currentPlayer >= difficulty) {
+        if (currentPlayer >= humanCount) {
             for (int p = currentPlayer; p < playerCount; p++) {
                 int icon = 0;
                 while (icon < 4) {
@@ -3976,8 +3976,8 @@ public final class CluedoGame {
         }
         if (GameCanvas.keyPressedEdge[17] != 0) {
             stage = 15;
-            extraSlots = 2;
-            difficulty = 2;
+            computerCount = 2;
+            humanCount = 2;
             menuCursor = 0;
             stage = 15;
         }
@@ -4008,7 +4008,7 @@ public final class CluedoGame {
                 stage = 0;
                 currentPlayer = playerOrder[0];
                 menuSelection = 0;
-                if (difficulty == 1) {
+                if (humanCount == 1) {
                     turnMessageFlag = 0;
                 } else {
                     turnMessageFlag = 1;
@@ -4075,7 +4075,7 @@ public final class CluedoGame {
             loadGame();
             audioMode = savedAudio;
             if (mode == 3) {
-                sfxEnabled = 0;
+                hasSavedGame = 0;
             }
         }
         // The store is recreated each time, so record 1 is the only record.
@@ -4088,15 +4088,15 @@ public final class CluedoGame {
                 (stream1 = new DataOutputStream(stream)).writeInt(audioMode);
                 // The full state is written only for mode 0, or when the earlier load succeeded.
                 // Otherwise only audioMode is saved.
-                if (mode == 0 || sfxEnabled == 1) {
+                if (mode == 0 || hasSavedGame == 1) {
                     stream1.writeInt(reducedMode);
                     stream1.writeInt(currentRoom);
                     stream1.writeInt(solutionRoom);
                     stream1.writeInt(currentPlayer);
                     stream1.writeInt(playerCount);
-                    stream1.writeInt(difficulty);
-                    stream1.writeInt(extraSlots);
-                    stream1.writeInt(escapeCount);
+                    stream1.writeInt(humanCount);
+                    stream1.writeInt(computerCount);
+                    stream1.writeInt(turnCount);
                     for (int k = 0; k < dealtCards.length; k++) {
                         stream1.writeInt(dealtCards[k]);
                     }
@@ -4154,9 +4154,9 @@ public final class CluedoGame {
                     stream1.writeInt(roomMessageFlag);
                     stream1.writeInt(turnMessageFlag);
                     stream1.writeInt(moveLock);
-                    stream1.writeInt(pendingRoom);
+                    stream1.writeInt(pendingSuspect);
                     stream1.writeInt(pausedFlag);
-                    stream1.writeInt(accusationFlag);
+                    stream1.writeInt(actionTaken);
                     stream1.writeInt(moveStep);
                     stream1.writeInt(menuCursor);
                     stream1.writeInt(maxCursor);
@@ -4165,14 +4165,14 @@ public final class CluedoGame {
                     stream1.writeInt(cardIndex);
                     stream1.writeInt(slideY);
                     stream1.writeInt(pendingY);
-                    stream1.writeInt(tokenMode);
+                    stream1.writeInt(accusationState);
                     stream1.writeInt(stage);
                     stream1.writeInt(returnStage);
                     stream1.writeInt(menuSelection);
                 }
                 bs = stream.toByteArray();
                 stream1.close();
-                sfxEnabled = 1;
+                hasSavedGame = 1;
             } catch (IOException ex) {
                 throw new RecordStoreException();
             }
@@ -4200,7 +4200,7 @@ public final class CluedoGame {
     }
 
     public static final void loadGame() {
-        sfxEnabled = 1;
+        hasSavedGame = 1;
         try {
             recordStore = RecordStore.openRecordStore("CluedoSFX", true);
             byte[] record;
@@ -4213,15 +4213,15 @@ public final class CluedoGame {
                     audioMode = (stream1 = new DataInputStream(stream)).readInt();
                     // Stays 0 if reading stops partway, so a short or old record counts as no
                     // saved game.
-                    sfxEnabled = 0;
+                    hasSavedGame = 0;
                     reducedMode = stream1.readInt();
                     currentRoom = stream1.readInt();
                     solutionRoom = stream1.readInt();
                     currentPlayer = stream1.readInt();
                     playerCount = stream1.readInt();
-                    difficulty = stream1.readInt();
-                    extraSlots = stream1.readInt();
-                    escapeCount = stream1.readInt();
+                    humanCount = stream1.readInt();
+                    computerCount = stream1.readInt();
+                    turnCount = stream1.readInt();
                     for (int k = 0; k < dealtCards.length; k++) {
                         dealtCards[k] = stream1.readInt();
                     }
@@ -4282,9 +4282,9 @@ public final class CluedoGame {
                     roomMessageFlag = stream1.readInt();
                     turnMessageFlag = stream1.readInt();
                     moveLock = stream1.readInt();
-                    pendingRoom = stream1.readInt();
+                    pendingSuspect = stream1.readInt();
                     pausedFlag = stream1.readInt();
-                    accusationFlag = stream1.readInt();
+                    actionTaken = stream1.readInt();
                     moveStep = stream1.readInt();
                     menuCursor = stream1.readInt();
                     maxCursor = stream1.readInt();
@@ -4293,17 +4293,17 @@ public final class CluedoGame {
                     cardIndex = stream1.readInt();
                     slideY = stream1.readInt();
                     pendingY = stream1.readInt();
-                    tokenMode = stream1.readInt();
+                    accusationState = stream1.readInt();
                     stage = stream1.readInt();
                     returnStage = stream1.readInt();
                     menuSelection = stream1.readInt();
-                    sfxEnabled = 1;
+                    hasSavedGame = 1;
                     stream1.close();
                 } catch (IOException ex) {
                 }
             }
         } catch (RecordStoreException ex) {
-            sfxEnabled = 0;
+            hasSavedGame = 0;
         }
         if (recordStore != null) {
             try {
@@ -4314,7 +4314,7 @@ public final class CluedoGame {
             return;
         }
         // Reached only when the store could not be opened.
-        sfxEnabled = 0;
+        hasSavedGame = 0;
     }
 
     public static final int nextRandom() {
@@ -4459,7 +4459,7 @@ public final class CluedoGame {
 
     public static final void drawGlyph(int font, int x, int y, Sprites sprite, int size, int index) {
         if (sprite == null) {
-            screen.drawSpriteClipped(logoSheets[font], x, y, 6, 10, index % 17 * 6, index / 17 * 10, 0);
+            screen.drawSpriteClipped(fontSheets[font], x, y, 6, 10, index % 17 * 6, index / 17 * 10, 0);
         }
     }
 

@@ -16,12 +16,12 @@ public class AccusationTest extends GameHarness {
         startNewGame(2, 0, false);
         dismissMessages();
         enterInspectorsRoom();
-        assertEquals(1, CluedoGame.hasExtraCard);
+        assertEquals(1, CluedoGame.inspectorPresent);
         assertEquals(0, CluedoGame.isActionDisabled(0));
         accuse(CluedoGame.dealtCards[0], CluedoGame.dealtCards[1], CluedoGame.dealtCards[2]);
         assertEquals(1, CluedoGame.gameState);
         assertEquals(0, CluedoGame.menuState);
-        assertEquals(0, CluedoGame.sfxEnabled);
+        assertEquals(0, CluedoGame.hasSavedGame);
         RecordStore store = RecordStore.openRecordStore("CluedoSFX", false);
         assertEquals(4, store.getRecordSize(1));
         store.closeRecordStore();
@@ -38,7 +38,7 @@ public class AccusationTest extends GameHarness {
         assertEquals(0, CluedoGame.guessValues[3] + 1);
         assertEquals(9, CluedoGame.stage);
         press(SELECT);
-        assertEquals(5, CluedoGame.tokenMode);
+        assertEquals(5, CluedoGame.accusationState);
         press(SELECT);
         assertEquals(1, CluedoGame.gameState);
         assertEquals(0, CluedoGame.menuState);

@@ -81,7 +81,7 @@ public class GameFlowTest extends GameHarness {
     @Test
     public void step04Job10QuestionShowsTheSuspectsCardAndMarksTheNotebook() throws Exception {
         assertEquals(5, CluedoGame.menuSelection);
-        int suspect = CluedoGame.pendingRoom;
+        int suspect = CluedoGame.pendingSuspect;
         int card = CluedoGame.cardState[suspect][1];
         press(SELECT);
         assertEquals(8, CluedoGame.stage);
@@ -102,7 +102,7 @@ public class GameFlowTest extends GameHarness {
     @Test
     public void step05Job14GoWalksOutToTheBuildingsDoor() throws Exception {
         int room = CluedoGame.currentRoom;
-        assertEquals("room " + room + " moveLock " + CluedoGame.moveLock + " acted " + CluedoGame.accusationFlag,
+        assertEquals("room " + room + " moveLock " + CluedoGame.moveLock + " acted " + CluedoGame.actionTaken,
                 0, CluedoGame.isActionDisabled(3));
         chooseAction(3);
         waitFor("back in the estate", 120, new Condition() {

@@ -95,7 +95,7 @@ public abstract class GameHarness {
     /** From the main menu: new game of the given type, intro skipped, players set up, cards dealt. */
     static void startNewGame(int humans, int computers, boolean quick) throws InterruptedException {
         press(UP, 6);
-        press(DOWN, CluedoGame.sfxEnabled);
+        press(DOWN, CluedoGame.hasSavedGame);
         press(SELECT);
         press(DOWN, quick ? 1 : 0);
         press(SELECT);
@@ -108,7 +108,7 @@ public abstract class GameHarness {
         press(humans > 2 ? UP : DOWN, Math.abs(humans - 2));
         press(SELECT);
         if (humans < 4) {
-            press(UP, computers - CluedoGame.extraSlots);
+            press(UP, computers - CluedoGame.computerCount);
             press(SELECT);
         }
         press(SELECT, humans + 1);
@@ -216,7 +216,7 @@ public abstract class GameHarness {
     /** Lets the inspector appear (from the fifth turn on) and walks into the room he is in. */
     static void enterInspectorsRoom() throws InterruptedException {
         frames(1);
-        CluedoGame.escapeCount = 5;
+        CluedoGame.turnCount = 5;
         enterBuilding(CluedoGame.cardState[8][0]);
         dismissMessages();
     }

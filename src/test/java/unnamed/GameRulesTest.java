@@ -26,9 +26,9 @@ public class GameRulesTest extends GameHarness {
         int[][] guesses = {{3, 4, 5}, {2, 4, 5}, {3, 1, 5}, {3, 4, 0}};
         for (int g = 0; g < guesses.length; g++) {
             System.arraycopy(guesses[g], 0, CluedoGame.guessValues, 0, 3);
-            CluedoGame.tokenMode = 1;
+            CluedoGame.accusationState = 1;
             CluedoGame.checkGuess();
-            assertEquals(g == 0 ? 3 : 2, CluedoGame.tokenMode);
+            assertEquals(g == 0 ? 3 : 2, CluedoGame.accusationState);
             assertEquals(g - 1, CluedoGame.guessValues[3]);
         }
         canvas.stopMusic();
@@ -42,7 +42,7 @@ public class GameRulesTest extends GameHarness {
         }
         CluedoGame.weaponMarks[2][4] = 11;
         CluedoGame.weaponMarks[3][4] = 12;
-        CluedoGame.tokenMode = 0;
+        CluedoGame.accusationState = 0;
         System.arraycopy(new int[] {3, 4, 5}, 0, CluedoGame.guessValues, 0, 3);
         CluedoGame.checkGuess();
         assertEquals(1, CluedoGame.guessValues[3]);
@@ -66,7 +66,7 @@ public class GameRulesTest extends GameHarness {
         CluedoGame.playerCount = 4;
         CluedoGame.currentPlayer = current;
         CluedoGame.stage = 0;
-        CluedoGame.tokenMode = 0;
+        CluedoGame.accusationState = 0;
         CluedoGame.reducedMode = 0;
     }
 
@@ -102,15 +102,15 @@ public class GameRulesTest extends GameHarness {
         seats(new int[] {1, 0, 1, 1}, new int[4], 0);
         CluedoGame.endTurn();
         assertEquals(9, CluedoGame.stage);
-        assertEquals(4, CluedoGame.tokenMode);
+        assertEquals(4, CluedoGame.accusationState);
         // only computers are left: the game ends too
         frames(1);
         seats(new int[] {1, 0, 0, 1}, new int[] {0, 1, 1, 0}, 0);
         CluedoGame.endTurn();
         assertEquals(9, CluedoGame.stage);
-        assertEquals(4, CluedoGame.tokenMode);
+        assertEquals(4, CluedoGame.accusationState);
         CluedoGame.stage = 0;
-        CluedoGame.tokenMode = 0;
+        CluedoGame.accusationState = 0;
     }
 
     @Test
@@ -180,7 +180,7 @@ public class GameRulesTest extends GameHarness {
         assertEquals(room, CluedoGame.playerState[computer][2]);
         assertEquals(1, CluedoGame.playerState[computer][4 + suspect]);
         // more than one weapon unknown: a suggestion, no accusation
-        assertEquals(0, CluedoGame.tokenMode);
+        assertEquals(0, CluedoGame.accusationState);
         assertEquals(0, CluedoGame.playerOut[computer]);
     }
 
@@ -210,7 +210,7 @@ public class GameRulesTest extends GameHarness {
             }
         });
         assertEquals(room, CluedoGame.playerState[computer][2]);
-        assertEquals(3, CluedoGame.tokenMode);
+        assertEquals(3, CluedoGame.accusationState);
         for (int part = 0; part < 3; part++) {
             assertEquals(CluedoGame.dealtCards[part], CluedoGame.guessValues[part]);
         }

@@ -81,7 +81,7 @@ public class PauseAndContinueTest extends GameHarness {
         press(SELECT);
         assertEquals(1, CluedoGame.gameState);
         assertEquals(1, savedRecords());
-        assertEquals(1, CluedoGame.sfxEnabled);
+        assertEquals(1, CluedoGame.hasSavedGame);
         frames(1);
         assertEquals(6, CluedoGame.menuCount);
     }
@@ -124,6 +124,6 @@ public class PauseAndContinueTest extends GameHarness {
         press(DOWN);
         press(SELECT);
         waitForIntroPages();
-        assertEquals(0, CluedoGame.pendingMenu);
+        assertEquals(0, CluedoGame.resumeSavedGame);
     }
 }

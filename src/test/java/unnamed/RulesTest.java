@@ -37,18 +37,18 @@ public class RulesTest extends GameHarness {
             assertEquals(action == 4 ? 0 : 1, CluedoGame.isActionDisabled(action));
         }
         CluedoGame.currentRoom = 3;
-        CluedoGame.hasExtraCard = 0;
-        CluedoGame.accusationFlag = 0;
+        CluedoGame.inspectorPresent = 0;
+        CluedoGame.actionTaken = 0;
         CluedoGame.moveLock = 0;
         CluedoGame.pausedFlag = 0;
-        CluedoGame.pendingRoom = -1;
+        CluedoGame.pendingSuspect = -1;
         // fresh in a room: no inspector, nobody to question, not yet acted
         assertEquals("[1, 0, 0, 0, 0, 1, 1]", actions());
-        CluedoGame.hasExtraCard = 1;
-        CluedoGame.pendingRoom = 2;
+        CluedoGame.inspectorPresent = 1;
+        CluedoGame.pendingSuspect = 2;
         assertEquals("[0, 0, 0, 0, 0, 0, 1]", actions());
         // having acted locks the way out and opens the end of the turn
-        CluedoGame.accusationFlag = 1;
+        CluedoGame.actionTaken = 1;
         assertEquals("[1, 1, 1, 1, 0, 0, 0]", actions());
         assertEquals(1, CluedoGame.moveLock);
     }
@@ -162,7 +162,7 @@ public class RulesTest extends GameHarness {
         CluedoGame.cardState[8][0] = 0;
         CluedoGame.stage = 0;
         CluedoGame.loadGame();
-        assertEquals(1, CluedoGame.sfxEnabled);
+        assertEquals(1, CluedoGame.hasSavedGame);
         assertEquals(Arrays.toString(dealt), Arrays.toString(CluedoGame.dealtCards));
         assertEquals(7, CluedoGame.currentRoom);
         assertEquals(12, CluedoGame.roomMarks[3][8]);
@@ -175,11 +175,11 @@ public class RulesTest extends GameHarness {
         store.setRecord(1, new byte[] {0, 0, 0, 2, 0, 0}, 0, 6);
         store.closeRecordStore();
         CluedoGame.loadGame();
-        assertEquals(0, CluedoGame.sfxEnabled);
+        assertEquals(0, CluedoGame.hasSavedGame);
         assertEquals(2, CluedoGame.audioMode);
         CluedoGame.deleteSave();
         CluedoGame.loadGame();
-        assertNotEquals(1, CluedoGame.sfxEnabled);
+        assertNotEquals(1, CluedoGame.hasSavedGame);
         // storage full: the store cannot be opened, and the save ends without a crash
         final RecordStoreManager kept = MIDletBridge.getRecordStoreManager();
         Common emulator = (Common) MIDletBridge.getMicroEmulator();
@@ -240,16 +240,16 @@ public class RulesTest extends GameHarness {
         waitForIntroPages();
         press(SOFT_RIGHT);
         press(DOWN, 3);
-        assertEquals(1, CluedoGame.difficulty);
+        assertEquals(1, CluedoGame.humanCount);
         press(SELECT);
-        assertEquals(1, CluedoGame.extraSlots);
+        assertEquals(1, CluedoGame.computerCount);
         press(DOWN);
-        assertEquals(1, CluedoGame.extraSlots);
+        assertEquals(1, CluedoGame.computerCount);
         press(UP, 4);
-        assertEquals(3, CluedoGame.extraSlots);
+        assertEquals(3, CluedoGame.computerCount);
         press(SOFT_RIGHT);
         press(UP, 5);
-        assertEquals(4, CluedoGame.difficulty);
+        assertEquals(4, CluedoGame.humanCount);
         press(DOWN, 2);
         press(SELECT);
         press(UP);
