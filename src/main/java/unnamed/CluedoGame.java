@@ -2425,8 +2425,8 @@ public final class CluedoGame {
                                     if (unknownSuspects == 0) {
                                         guessValues[0] = k;
                                     }
-                                    // An accusation (accusationState 1) is made only when one suspect,
-                                    // one weapon and one location are left unmarked.
+                                    // An accusation (accusationState 1) is made only when one
+                                    // suspect, one weapon and one location are left unmarked.
                                     if (++unknownSuspects >= 2) {
                                         accusationState = 0;
                                     }

@@ -367,8 +367,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    int x, int y, int w, int h, int xOffset, int yOffset,
 	    int mirror)
     {
-	// imageGraphics is static and bound to the first destination sprite that needs it (fillSpriteRect binds
-	// it the same way). Later calls draw into that same image, the room image being the only one.
+	// imageGraphics is static and bound to the first destination sprite that needs it
+	// (fillSpriteRect binds it the same way). Later calls draw into that same image, the room
+	// image being the only one.
 	if (imageGraphics == null)
 	    imageGraphics = sprDest.baseImage.getGraphics();
 	// The source rectangle is clipped to the sprite's frame. A rectangle fully outside it draws
